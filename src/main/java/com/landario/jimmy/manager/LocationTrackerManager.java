@@ -1,0 +1,108 @@
+package com.landario.jimmy.manager;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.library.android_common.util.LogUtil;
+
+import tw.valsavo.lib.log.OrangeLogger;
+
+/**
+ * The latest fix is kept in static fields that every instance shares.
+ */
+public class LocationTrackerManager implements LocationListener {
+
+    private final static String TAG = "[LOCATION_TRACKER_MANAGER_EVENT]";
+    private static Context sm_ctx;
+    private static LocationTrackerManager sm_instance;
+
+    private boolean m_checkGPS = false;
+    private boolean m_checkNetwork = false;
+    private boolean m_canGetLocation = false;
+
+    private Location m_loc;
+    public static double sm_latitude;
+    public static double sm_longitude;
+
+    // The minimum distance to change Updates in meters
+    private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 10; // 10 meters
+
+    // The minimum time between updates in milliseconds
+    private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1; // 1 minute
+
+    protected LocationManager m_loactionManager;
+
+    /**
+     * Each new instance replaces the stored singleton.
+     */
+    public LocationTrackerManager() {
+        sm_instance = this;
+    }
+
+    public static void init(Context ctx) {
+        sm_ctx = ctx;
+    }
+
+    /**
+     * A new instance is returned while either coordinate is exactly 0, which also happens for real
+     * positions on the equator or prime meridian.
+     */
+    public static LocationTrackerManager getInstance() {
+        if (sm_instance == null || (sm_longitude == 0 || sm_latitude == 0)) {
+            return new LocationTrackerManager();
+        }
+        return sm_instance;
+    }
+
+    /**
+     * Copies values only from m_loc; if it is null the shared coordinates are left unchanged.
+     */
+    public void updateLocation() {
+        if (m_loc != null) {
+            sm_latitude = m_loc.getLatitude();
+            sm_longitude = m_loc.getLongitude();
+        }
+    }
+
+    private Location getLocationABC() {
+        OrangeLogger.debugBle("getLocation");
+        return null;
+    }
+
+    public double getLatitude() {
+        return sm_latitude;
+    }
+
+    public double getLongitude() {
+        return sm_longitude;
+    }
+
+    /**
+     * Overwrites the shared coordinates for every instance.
+     */
+    @Override
+    public void onLocationChanged( Location location ) {
+        sm_longitude = location.getLongitude();
+        sm_latitude = location.getLatitude();
+        LogUtil.d(LocationTrackerManager.class, TAG + " Location = " + location.toString() + " , Latitude = " + sm_latitude + " , Longitude = " + sm_longitude );
+    }
+
+    @Override
+    public void onProviderDisabled( String provider ) {
+
+    }
+
+    @Override
+    public void onProviderEnabled( String provider ) {
+
+    }
+
+    @Override
+    public void onStatusChanged( String provider, int status, Bundle extras ) {
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.library.android_common.component.common.lst;
+
+/**
+ * 自定义 数组类
+ */
+public class LongLst extends Lst<Long> {
+}
