@@ -740,7 +740,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
     private DataReceivedCallback mJimmyInfoDataCallback = new JimmyInfoDataCallback(){
         @Override
         public void onJimmyInfoChanged(final BluetoothDevice device, final JimmyInfo data) {
-            mCallbacks.onJimmyInfoChanged(device, data);
+            callbacks.onJimmyInfoChanged(device, data);
         }
 
         @Override
@@ -782,7 +782,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
         @Override
         public void onBatteryLevelChanged(final BluetoothDevice device, final int batteryLevel) {
             Log.d(TAG, "Battery Level received: " + batteryLevel + "%");
-            mCallbacks.onBatteryLevelChanged(device, batteryLevel);
+            callbacks.onBatteryLevelChanged(device, batteryLevel);
         }
 
         @Override
@@ -825,7 +825,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
             readCharacteristic(mScaleFMVersionCharacteristic).with(new ScaleFirmwareDataCallback(){
                 @Override
                 public void onScaleFirmwareVersionChanged(final BluetoothDevice device, final String firmwareVersion) {
-                    mCallbacks.onScaleFirmwareVersionChanged(device, firmwareVersion);
+                    callbacks.onScaleFirmwareVersionChanged(device, firmwareVersion);
                 }
                 @Override
                 public void onInvalidDataReceived(final BluetoothDevice device, final Data data) {
@@ -841,7 +841,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
             readCharacteristic(mDeviceNameCharacteristic).with(new DeviceNameDataCallback(){
                 @Override
                 public void onDeviceNameChanged(final BluetoothDevice device, final String firmwareVersion) {
-                    mCallbacks.onDeviceNameChanged(device, firmwareVersion);
+                    callbacks.onDeviceNameChanged(device, firmwareVersion);
                 }
                 @Override
                 public void onInvalidDataReceived(final BluetoothDevice device, final Data data) {
@@ -858,7 +858,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
             readCharacteristic(mDisplayFMVersionCharacteristic).with(new DisplayFirmwareDataCallback(){
                 @Override
                 public void onDisplayFirmwareVersionChanged(final BluetoothDevice device, final String firmwareVersion) {
-                    mCallbacks.onDisplayFirmwareVersionChanged(device, firmwareVersion);
+                    callbacks.onDisplayFirmwareVersionChanged(device, firmwareVersion);
                 }
 
                 @Override
@@ -876,7 +876,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
 
                 @Override
                 public void onDisplayMacAddressRecevied(final BluetoothDevice device, final String macAddress) {
-                    mCallbacks.onDisplayMacAddressRecevied(device, macAddress);
+                    callbacks.onDisplayMacAddressRecevied(device, macAddress);
                 }
 
                 @Override
@@ -894,7 +894,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
 
                 @Override
                 public void onScaleMacAddressRecevied(final BluetoothDevice device, final String macAddress) {
-                    mCallbacks.onScaleMacAddressRecevied(device, macAddress);
+                    callbacks.onScaleMacAddressRecevied(device, macAddress);
                 }
 
                 @Override

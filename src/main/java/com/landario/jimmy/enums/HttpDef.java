@@ -89,7 +89,7 @@ public enum HttpDef
   LIST_E_RECORDS_OF_USER_BY_RECIPE_DATE("List E Records of User by Recipe and Date", "https://scale.coffee-service.example/api/v1/erecord/list/user/recipeDaily"),
   LIST_E_RECORDS_OF_USER_BY_SCORE("List E Records of User by Score", "https://scale.coffee-service.example/api/v1/erecord/list/user/score"),
   LIST_DAILY_E_RECIPE_STATE("List Daily E Recipe State", "https://scale.coffee-service.example/api/v1/erecord/list/user/listDailyStat"),
-  GET_TEMP_RANK_BY_SCORE("Get Temporary ERecord Rank by Score", "https://scale.coffee-service.example/api/v1/erecord/get/rankByScore "),
+  GET_TEMP_RANK_BY_SCORE("Get Temporary ERecord Rank by Score", "https://scale.coffee-service.example/api/v1/erecord/get/rankByScore"),
   GET_SCAA_E_RECORDS_RANKING_OF_USER("Get SCAA ERecord Ranking of User", "https://scale.coffee-service.example/api/v1/erecord/list/recipe/userRanking"),
   GET_E_RECORDS_TEMP_RANK_BY_SCORE("Get E Record Temp Rank by Score", "https://scale.coffee-service.example/api/v1/erecord/list/get/rankByScore"),
   GET_TARGET_E_RECORDS_DATA("Get Target E Record Data", "https://scale.coffee-service.example/api/v1/erecord/get/rankRecord"),
@@ -163,9 +163,18 @@ public enum HttpDef
     m_sTag = this.name();
   }
 
+  /**
+   * The system property "jimmy.api.url" (e.g. http://127.0.0.1:8080) points both API hosts at another server.
+   */
+  private static String hostOf(String sUrl)
+  {
+    String host = System.getProperty("jimmy.api.url");
+    return host == null ? sUrl : sUrl.replaceFirst("^https://(api3|scale)\\.coffee-service\\.example", host);
+  }
+
   public String getUrl()
   {
-    return m_sUrl;
+    return hostOf(m_sUrl);
   }
 
   public String getsDesc()
@@ -485,7 +494,7 @@ public enum HttpDef
                 // maxBodySize(0) lifts Jsoup's body size limit. ignoreHttpErrors lets non-2xx
                 // bodies reach the callback instead of throwing. ignoreContentType accepts
                 // non-HTML replies such as JSON.
-                Connection con = Jsoup.connect(m_sUrl).maxBodySize(0).ignoreHttpErrors(true).ignoreContentType(true)
+                Connection con = Jsoup.connect(getUrl()).maxBodySize(0).ignoreHttpErrors(true).ignoreContentType(true)
                                       .method(Connection.Method.POST).timeout(m_millis);
                 // m_Map is a LinkedHashMap, so form fields go out in the order they were added.
                 Set<Map.Entry<String, String>> set = m_Map.entrySet();

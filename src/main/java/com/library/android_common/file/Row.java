@@ -65,8 +65,8 @@ public class Row extends ArrayList<String>
     @Override
     public String toString()
     {
-        StringBuilder sb = StrUtil.builder(",", m_self);
-        return StrUtil.bracketsOf(sb);
+        StringBuilder sb = new StringBuilder(StrUtil.builder(",", m_self));
+        return StrUtil.bracketsOf(sb.toString());
     }
     
     

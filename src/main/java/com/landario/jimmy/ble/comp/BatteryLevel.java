@@ -75,14 +75,14 @@ public class BatteryLevel {
 
         int step = 10; // 10 block in percentage sections
 
-        Lst<Double> evenSteps = DouLst.equalSeriesOf(
+        DouLst evenSteps = DouLst.equalSeriesOf(
             step, rangeVArea
         ).reverse();
         
         double vInt = batteryLevel; 
 
         IntLst rvLst = evenSteps.toRoundIntLst();
-        IntUtil iu = IntUtil.roundOf(vInt - negV);
+        Integer iu = IntUtil.roundOf(vInt - negV);
 
         int rangeSectionIdx = rvLst.rangesIndex(
             iu.intValue()

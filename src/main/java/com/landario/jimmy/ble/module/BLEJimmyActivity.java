@@ -341,6 +341,14 @@ public abstract class BLEJimmyActivity extends BaseActivity
 
     }
 
+    /**
+     * The binder's BluetoothProfile state; -1 while the service is not bound.
+     */
+    public int getConnectionState()
+    {
+        return isServiceReady() ? mServiceBinder.getConnectionState() : -1;
+    }
+
     protected void setAutoScan(boolean flag)
     {
         OrangeLogger.debugBle("setAutoScan " + flag);

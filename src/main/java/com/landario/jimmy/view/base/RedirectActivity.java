@@ -2,6 +2,9 @@ package com.landario.jimmy.view.base;
 
 import android.os.Bundle;
 
+import com.landario.jimmy.cs.JimmyCs;
+import com.library.android_common.util.ActivityUtil;
+
 public class RedirectActivity extends BaseActivity {
 
     @Override
@@ -12,9 +15,14 @@ public class RedirectActivity extends BaseActivity {
     }
 
     /**
-     * Empty, so this activity only runs the base setup.
+     * Opens the OTA companion app; when it is not installed only a toast is shown.
      */
     private void switchToAnotherApp() {
-
+        getActManager().retrieveAnotherApp(JimmyCs.OTA_PACKAGE_PATH, JimmyCs.OTA_PACKAGE_PATH_MAIN_ACTIVITY, new ActivityUtil.OnSwitchAnotherAppListener() {
+            @Override
+            public void onAppNotFound() {
+                showToast("App not found. ");
+            }
+        });
     }
 }

@@ -65,10 +65,10 @@ public class ModelPModeRecord extends ModelJRecord {
 
         // Mode and state arrive as ints and are turned into enum values by getMode and getState.
         // The ints must therefore be ones those lookups accept.
-        Mode mode  = getMode(       Opt.ofJson(jsObj,"mode"       ).parseToInt().get()   );
+        JScaleMode mode  = getMode(       Opt.ofJson(jsObj,"mode"       ).parseToInt().get()   );
         rlt.setMode(mode);
 
-        State state   = getState(       Opt.ofJson(jsObj,"state"      ).parseToInt().get()   );
+        EState state   = getState(       Opt.ofJson(jsObj,"state"      ).parseToInt().get()   );
         rlt.setState(state);
 
         rlt.setWater(               Opt.ofJson(jsObj,"water"        ).parseToDouble().get());

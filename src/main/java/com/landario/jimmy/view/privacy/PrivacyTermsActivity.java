@@ -1,0 +1,38 @@
+package com.landario.jimmy.view.privacy;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.landario.jimmy.view.base.BaseActivity;
+
+/**
+ * Shows the privacy policy above the terms of service, opened from the consent dialog's link and
+ * from the settings page.
+ */
+public class PrivacyTermsActivity extends BaseActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout privacy = pane(root);
+        FrameLayout terms = pane(root);
+        setContentView(root, false);
+        getSupportFragmentManager().beginTransaction()
+                .replace(privacy.getId(), new PrivacyFragment())
+                .replace(terms.getId(), new TermsFragment())
+                .commit();
+    }
+
+    private FrameLayout pane(LinearLayout root)
+    {
+        FrameLayout pane = new FrameLayout(this);
+        pane.setId(View.generateViewId());
+        root.addView(pane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        return pane;
+    }
+}

@@ -1,0 +1,45 @@
+// The host's part under Robolectric, for the start command and the tests only: it plays the phone around
+// the app (web API stand-in on this machine, Bluetooth switched on, the permissions the app asks for granted).
+package standin;
+
+import android.Manifest;
+import android.app.Application;
+
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+public final class Host
+{
+  private static WebApiServer sm_api;
+
+  private Host()
+  {
+  }
+
+  /** Starts the web API stand-in once and points the app's API hosts at it (HttpDef reads jimmy.api.url). */
+  public static synchronized WebApiServer api()
+  {
+    if (sm_api == null)
+    {
+      try
+      {
+        sm_api = WebApiServer.start();
+      } catch (IOException e)
+      {
+        throw new UncheckedIOException(e);
+      }
+      System.setProperty("jimmy.api.url", sm_api.url());
+    }
+    return sm_api;
+  }
+
+  /** Called by HostApplication before the app's own onCreate. */
+  public static void prepare(Application app)
+  {
+    api();
+    Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA);
+  }
+}
