@@ -1,5 +1,6 @@
 // The host's part under Robolectric, for the start command and the tests only: it plays the phone around
-// the app (web API stand-in on this machine, Bluetooth switched on, the permissions the app asks for granted).
+// the app (web API stand-in on this machine, the permissions the app asks for granted, Bluetooth on with the
+// stand-in scale advertising).
 package standin;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import java.io.UncheckedIOException;
 public final class Host
 {
   private static WebApiServer sm_api;
+  private static JimmyScale sm_scale;
 
   private Host()
   {
@@ -41,5 +43,12 @@ public final class Host
     api();
     Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA);
+    sm_scale = JimmyScale.install();
+  }
+
+  /** The stand-in scale of this run: Bluetooth is on and it advertises from the app's start. */
+  public static JimmyScale scale()
+  {
+    return sm_scale;
   }
 }
