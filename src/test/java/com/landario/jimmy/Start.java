@@ -15,15 +15,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.landario.jimmy.db.sp.SpAccount;
+import com.landario.jimmy.model.ModelAccount;
+import com.landario.jimmy.view.login.LoginActivity;
+
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.Host;
+import tw.valsavo.lib.util.MemoryUtil;
 
 /**
  * The start command (README): runs the app under Robolectric from the launcher activity that the
@@ -39,6 +55,10 @@ public class Start
   public void start() throws Exception
   {
     Activity activity = launch();
+    for (Activity next = next(); next != null; next = next())
+    {
+      activity = next;
+    }
     File png = new File(System.getProperty("start.png", "target/start.png"));
     screenshot(activity, png);
     System.out.println("Screen: " + activity.getClass().getSimpleName() + ", picture: " + png.getAbsolutePath());
@@ -48,11 +68,67 @@ public class Start
     }
   }
 
+  /**
+   * A user who signed up and logged in on an earlier run (through the web API stand-in) and accepted the
+   * privacy terms: the next start goes to the home screen. Returns the stored account.
+   */
+  public static ModelAccount signedIn(String email, String password) throws Exception
+  {
+    post("/api/v3/user/create", "name=" + email.substring(0, email.indexOf('@')) + "&email=" + email + "&password=" + password
+        + "&password_confirmation=" + password);
+    ModelAccount account = ModelAccount.decodeEmailJSON(new JSONObject(post("/api/v3/user/login", "email=" + email + "&password=" + password)));
+    SpAccount.put(account);
+    RuntimeEnvironment.getApplication().getSharedPreferences(MemoryUtil.SHARED_SETTING, 0).edit()
+        .putBoolean(LoginActivity.KEY_ACCEPT_PRIVACY, true).commit();
+    return account;
+  }
+
+  /** A form POST to the web API stand-in, as a request made outside the app (another phone, an earlier run). */
+  public static String post(String path, String form) throws Exception
+  {
+    HttpURLConnection conn = (HttpURLConnection) new URL(Host.api().url() + path).openConnection();
+    conn.setDoOutput(true);
+    conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+    try (InputStream in = conn.getInputStream())
+    {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  /**
+   * Runs the main looper (and its clock, 50 ms a step) until the condition holds, while the app's own
+   * background threads (HTTP requests) go on; fails after 15 s of looper time.
+   */
+  public static void waitFor(BooleanSupplier condition) throws InterruptedException
+  {
+    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+    {
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+      Thread.sleep(5);
+    }
+    if (!condition.getAsBoolean())
+    {
+      throw new AssertionError("condition not reached");
+    }
+  }
+
   /** Starts the activity that answers the launcher intent, as the phone's launcher would. */
   public static Activity launch()
   {
     android.content.Context ctx = RuntimeEnvironment.getApplication();
     Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+    return open(intent);
+  }
+
+  /** Opens the activity that the app last started (as Android would), or returns null when it started none. */
+  public static Activity next()
+  {
+    Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    return intent == null ? null : open(intent);
+  }
+
+  private static Activity open(Intent intent)
+  {
     Activity activity = Robolectric.buildActivity(launcherClass(intent), intent).setup().get();
     ShadowLooper.idleMainLooper();
     return activity;
