@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.landario.jimmy.db.sp.SpAccount;
 import com.landario.jimmy.model.ModelAccount;
+import com.landario.jimmy.view.device.DevicesActivity;
 import com.landario.jimmy.view.login.LoginActivity;
 
 import org.json.JSONObject;
@@ -83,6 +85,24 @@ public class Start
     return account;
   }
 
+  /**
+   * A signed-in user's way to a connected scale: the start, Home, the Devices tile, a tap on the stand-in scale.
+   * Returns the home screen (the devices screen stays open behind it, as after a tap on its home tab).
+   */
+  public static Activity homeWithScale(String email) throws Exception
+  {
+    signedIn(email, "secret1");
+    launch();
+    Activity home = next();
+    home.findViewById(R.id.activity_home_jimmy_devices_llv).performClick();
+    DevicesActivity devices = (DevicesActivity) next();
+    ListView list = devices.findViewById(R.id.activity_devices_list_lv);
+    waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    waitFor(() -> Host.scale().isConnected() && devices.isConnected());
+    return home;
+  }
+
   /** A form POST to the web API stand-in, as a request made outside the app (another phone, an earlier run). */
   public static String post(String path, String form) throws Exception
   {
@@ -96,19 +116,20 @@ public class Start
   }
 
   /**
-   * Runs the main looper (and its clock, 50 ms a step) until the condition holds, while the app's own
-   * background threads (HTTP requests) go on; fails after 15 s of looper time.
+   * Runs the main looper, its clock going with the wall clock, until the condition holds, while the app's own
+   * threads (HTTP requests, the scan pulse) go on; fails after 20 s.
    */
   public static void waitFor(BooleanSupplier condition) throws InterruptedException
   {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean())
     {
-      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-      Thread.sleep(5);
-    }
-    if (!condition.getAsBoolean())
-    {
-      throw new AssertionError("condition not reached");
+      if (System.currentTimeMillis() > end)
+      {
+        throw new AssertionError("condition not reached");
+      }
+      ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+      Thread.sleep(20);
     }
   }
 
