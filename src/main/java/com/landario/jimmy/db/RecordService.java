@@ -436,11 +436,12 @@ public class RecordService extends Service {
                 ModelJRecord m = records.optGet(records.size() - 1).getNullable();
                 long lastRecordId = m == null ? 0 : m.getId();
                 OrangeLogger.verboseApi("RecordService", HttpDef.LIST_JRECORDS_OF_USER.getTag() + ACTION_QUERY_RECORD_FROM_CLOUD + "[ lastRecordDate ], Record id = " + lastRecordId + ", Last record id = " + m_lastRecordId);
-                // Tested before the manager and database updates, so the records of the final
-                // short page are never added to EModeManager or queued for the database, and the
-                // saved date does not move.
+                // A short page is the last one: its records are added to EModeManager and queued
+                // for the database, then the query stops; the saved date does not move.
                 if (records.size() < DEFAULT_REQUEST_LIMIT_SIZE) {
                     LogUtil.e(RecordService.class, HttpDef.LIST_JRECORDS_OF_USER.getTag() + ACTION_QUERY_RECORD_FROM_CLOUD + "[ lastRecordDate ], Record id = " + lastRecordId + ", Last record id = " + m_lastRecordId + " Stop to request ");
+                    EModeManager.addModelJRecords(records);
+                    sm_syncToDBList.addAll(JRecordDBA.removeDuplicatedFromDB(records));
                     sm_startRequestEMode = false;
                     m_isWaitingEModeListRecord = false;
                     m_requestSizeEMode = DEFAULT_REQUEST_LIMIT_SIZE;
