@@ -98,10 +98,11 @@ public class JimmySQLHelper extends SQLiteOpenHelper
 
     public static void clearTable(String sTableName) {
         // Clearing is done by dropping and recreating the table, which also resets the schema to
-        // the current CREATE statement. This needs init or getDB to have run first, or m_db is
-        // null.
+        // the current CREATE statement. A table not in allTables is only dropped; its DBA creates
+        // it again when next opened. This needs init or getDB to have run first, or m_db is null.
         m_db.execSQL("DROP TABLE IF EXISTS " + sTableName);
-        m_db.execSQL(Pairs.of(allTables).getValbyKey(sTableName));
+        String createSQL = Pairs.of(allTables).getValbyKey(sTableName);
+        if (createSQL != null) m_db.execSQL(createSQL);
     }
 
     public static void dropTable(String tableName) {
