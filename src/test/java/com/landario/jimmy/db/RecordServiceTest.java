@@ -9,10 +9,10 @@ import android.net.NetworkInfo;
 
 import com.landario.jimmy.Start;
 import com.landario.jimmy.ble.comp.JimmyInfo;
-import com.landario.jimmy.manager.AccountManager;
 import com.landario.jimmy.comp.comp.RecordData;
 import com.landario.jimmy.db.sql.JRecordDBA;
 import com.landario.jimmy.db.sql.JimmySQLHelper;
+import com.landario.jimmy.manager.AccountManager;
 import com.landario.jimmy.model.ModelAccount;
 import com.landario.jimmy.model.record.ModelJRecord;
 import com.library.android_common.component.common.lst.Lst;
