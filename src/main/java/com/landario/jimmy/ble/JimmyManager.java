@@ -32,7 +32,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.UUID;
 
-import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.LegacyBleManager;
 import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 import no.nordicsemi.android.ble.callback.FailCallback;
 import no.nordicsemi.android.ble.callback.SuccessCallback;
@@ -44,7 +44,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 import tw.valsavo.lib.log.OrangeLogger;
 
-public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
+public class JimmyManager extends LegacyBleManager<JimmyManagerCallbacks> {
     private class JimmyDeviceScanCallback extends ScanCallback {
         @Override
         public void onScanResult(final int callbackType, final ScanResult result) {
@@ -153,7 +153,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
 
     @Override
     protected BleManagerGattCallback getGattCallback() {
-        return mGattCallback;
+        return new JimmyGattCallback();
     }
 
     private JimmyManager(final Context context) {
@@ -173,7 +173,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
     }
 
     // Jimmy ble gatt callbacks
-    private final BleManagerGattCallback mGattCallback = new BleManagerGattCallback() {
+    private class JimmyGattCallback extends BleManagerGattCallback {
         // The reads and the notification enable are queued in this order once services are set up.
         // The setting-define read runs before notifications are enabled, so a callback set through
         // readJimmySettingDefine(callback) sees the define data first.
@@ -294,7 +294,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
                 m_onDeviceCallback = null;
             }
         }
-    };
+    }
 
     private OnDeviceDisConnectedCallback m_onDeviceCallback = null;
     private OnServiceDiscoverCallback m_onServiceDiscoverCallback = null;
@@ -740,7 +740,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
     private DataReceivedCallback mJimmyInfoDataCallback = new JimmyInfoDataCallback(){
         @Override
         public void onJimmyInfoChanged(final BluetoothDevice device, final JimmyInfo data) {
-            callbacks.onJimmyInfoChanged(device, data);
+            mCallbacks.onJimmyInfoChanged(device, data);
         }
 
         @Override
@@ -782,7 +782,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
         @Override
         public void onBatteryLevelChanged(final BluetoothDevice device, final int batteryLevel) {
             Log.d(TAG, "Battery Level received: " + batteryLevel + "%");
-            callbacks.onBatteryLevelChanged(device, batteryLevel);
+            mCallbacks.onBatteryLevelChanged(device, batteryLevel);
         }
 
         @Override
@@ -825,7 +825,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
             readCharacteristic(mScaleFMVersionCharacteristic).with(new ScaleFirmwareDataCallback(){
                 @Override
                 public void onScaleFirmwareVersionChanged(final BluetoothDevice device, final String firmwareVersion) {
-                    callbacks.onScaleFirmwareVersionChanged(device, firmwareVersion);
+                    mCallbacks.onScaleFirmwareVersionChanged(device, firmwareVersion);
                 }
                 @Override
                 public void onInvalidDataReceived(final BluetoothDevice device, final Data data) {
@@ -841,7 +841,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
             readCharacteristic(mDeviceNameCharacteristic).with(new DeviceNameDataCallback(){
                 @Override
                 public void onDeviceNameChanged(final BluetoothDevice device, final String firmwareVersion) {
-                    callbacks.onDeviceNameChanged(device, firmwareVersion);
+                    mCallbacks.onDeviceNameChanged(device, firmwareVersion);
                 }
                 @Override
                 public void onInvalidDataReceived(final BluetoothDevice device, final Data data) {
@@ -858,7 +858,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
             readCharacteristic(mDisplayFMVersionCharacteristic).with(new DisplayFirmwareDataCallback(){
                 @Override
                 public void onDisplayFirmwareVersionChanged(final BluetoothDevice device, final String firmwareVersion) {
-                    callbacks.onDisplayFirmwareVersionChanged(device, firmwareVersion);
+                    mCallbacks.onDisplayFirmwareVersionChanged(device, firmwareVersion);
                 }
 
                 @Override
@@ -876,7 +876,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
 
                 @Override
                 public void onDisplayMacAddressRecevied(final BluetoothDevice device, final String macAddress) {
-                    callbacks.onDisplayMacAddressRecevied(device, macAddress);
+                    mCallbacks.onDisplayMacAddressRecevied(device, macAddress);
                 }
 
                 @Override
@@ -894,7 +894,7 @@ public class JimmyManager extends BleManager<JimmyManagerCallbacks> {
 
                 @Override
                 public void onScaleMacAddressRecevied(final BluetoothDevice device, final String macAddress) {
-                    callbacks.onScaleMacAddressRecevied(device, macAddress);
+                    mCallbacks.onScaleMacAddressRecevied(device, macAddress);
                 }
 
                 @Override
