@@ -550,8 +550,8 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void showForgetPwdAlert() {
-        final String msg = getString(R.string.account_change_password_msg);
+    private void showForgetPwdAlert(String email) {
+        final String msg = getString(R.string.account_change_password_msg, email);
         final IOSAlertDialog alertView = new IOSAlertDialog(this, getString(R.string.account_reset_password_ok), msg,
                 getString(R.string.ok));
         alertView.show(new IOSAlertDialog.OnClickEvent() {
@@ -598,7 +598,7 @@ public class LoginActivity extends BaseActivity {
                     boolean is_success = object.optBoolean("success");
                     OrangeLogger.debugLogin("HelperFragment", " isSuccess = " + is_success);
                     dismissProgressDialog();
-                    showForgetPwdAlert();
+                    showForgetPwdAlert(email);
                 });
 
         // Runs right after the request is queued, not when it ends; it dismisses the dialog after

@@ -202,7 +202,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         String password = m_etPassword.getText().toString().trim();
         String password_confirmation = m_etConfirmPassword.getText().toString().trim();
 
-        HttpDef.REGISTER_ACCOUNT.form()
+        HttpDef.REGISTER_ACCOUNT.init().form()
                 .addFormData("name", username)
                 .addFormData("email", email)
                 .addFormData("password", password)
