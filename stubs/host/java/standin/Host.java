@@ -32,8 +32,9 @@ public final class Host
       {
         throw new UncheckedIOException(e);
       }
-      System.setProperty("jimmy.api.url", sm_api.url());
     }
+    // Set each time: a test class with another Robolectric config runs in another sandbox, with its own server.
+    System.setProperty("jimmy.api.url", sm_api.url());
     return sm_api;
   }
 

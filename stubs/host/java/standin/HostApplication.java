@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.landario.jimmy.application.JimmyApplication;
+import com.landario.jimmy.manager.AccountManager;
 
 import org.robolectric.Robolectric;
 
@@ -18,6 +19,8 @@ public class HostApplication extends JimmyApplication
   public void onCreate()
   {
     Host.prepare(this);
+    // Robolectric keeps the app's static fields from one test to the next: a new process holds no account in memory.
+    AccountManager.clear();
     try
     {
       ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
