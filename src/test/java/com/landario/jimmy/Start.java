@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -118,6 +119,23 @@ public class Start
     android.content.Context ctx = RuntimeEnvironment.getApplication();
     Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
     return open(intent);
+  }
+
+  /** Starts the app and accepts the privacy consent, as a first-time user does: returns the login screen (step 1). */
+  public static Activity consented()
+  {
+    Activity login = launch();
+    Dialog consent = ShadowDialog.getLatestDialog();
+    ((CheckBox) consent.findViewById(R.id.checkbox)).setChecked(true);
+    click(consent.findViewById(R.id.tv_ok));
+    return login;
+  }
+
+  /** Taps the view and lets the main looper run what the tap posted. */
+  public static void click(View view)
+  {
+    view.performClick();
+    ShadowLooper.idleMainLooper();
   }
 
   /** Opens the activity that the app last started (as Android would), or returns null when it started none. */
