@@ -34,7 +34,8 @@ package standin;
  * stops advertising), 1B settings back to default, 15 16 17 18 1A 20 23 29 store their argument in settings byte
  * 0 1 2 3 5 8 9 11; 0F (calibration) and 12 (back to normal mode) are only recorded.
  * PIN (1829, [op, PIN as little-endian int32]): 0 verify (a wrong PIN drops the link 100 ms later), 1 write, 2 erase.
- * Rename (2A00): the bytes become the name the device has and advertises.
+ * Rename (2A00): the bytes become the name the device has and advertises; the phone learns it from the next
+ * advertisement (BluetoothDevice.getName()), as a phone's Bluetooth stack does.
  * Link ends: dropLink() (status 8, link loss), power off and wrong PIN (status 19, peer terminated), the app's
  * disconnect(), and the app's close() (noticed within 200 ms, no callback, as on a phone).
  */
@@ -279,6 +280,8 @@ public final class JimmyScale
     }
     // a copy: the app starts and stops its scans on a thread of its own
     List<ShadowBluetoothLeScanner.ScanParams> scans = new ArrayList<>(Shadows.shadowOf(scanner).getActiveScans());
+    // the phone learns the name from the advertisement
+    Shadows.shadowOf(m_device).setName(m_name);
     // a legacy, connectable advertisement
     ScanResult result = new ScanResult(m_device, ScanRecord.parseFromBytes(scanRecord()), -55,
         SystemClock.elapsedRealtimeNanos());
@@ -580,7 +583,6 @@ public final class JimmyScale
       } else if (uuid.equals(DEVICE_NAME))
       {
         m_name = new String(value);
-        Shadows.shadowOf(m_device).setName(m_name);
       }
       refresh();
       if (drop)
