@@ -352,6 +352,14 @@ public abstract class BLEJimmyActivity extends BaseActivity
     protected void setAutoScan(boolean flag)
     {
         OrangeLogger.debugBle("setAutoScan " + flag);
+        if(flag)
+        {
+            startScan();
+        }
+        else
+        {
+            stopScan();
+        }
     }
 
     protected boolean isServiceReady()

@@ -73,8 +73,14 @@ public abstract class BLEJimmyFragment  extends BaseFragment {
 
         _initBLEComp();
 
-        // Registered once per onCreate, and nothing shown here unregisters the receiver.
+        // Registered once per onCreate and unregistered in onDestroy.
         registerBLEBroadCast();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBleBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override

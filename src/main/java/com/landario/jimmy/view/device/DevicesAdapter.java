@@ -77,11 +77,9 @@ public class DevicesAdapter extends BaseAdapter {
 		}
 
 		/* 如果在改名後才重新整理清單才要重新更新名稱 */
-		if (m_isUpdateDevice) {
-			if (m_device.getMacAddress().equals(m_connDeviceMacAddress)) {
-				m_device.updateDeviceName(m_newDeviceName);
-				m_tvTitle.setText(m_newDeviceName);
-			}
+		if (m_isUpdateDevice && m_device.getMacAddress().equals(m_connDeviceMacAddress)) {
+			m_device.updateDeviceName(m_newDeviceName);
+			m_tvTitle.setText(m_newDeviceName);
 			m_newDeviceName = "";
 			m_isUpdateDevice = false;
 		}
