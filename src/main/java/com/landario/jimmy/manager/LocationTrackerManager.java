@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.library.android_common.util.LogUtil;
 
@@ -58,18 +59,42 @@ public class LocationTrackerManager implements LocationListener {
     }
 
     /**
-     * Copies values only from m_loc; if it is null the shared coordinates are left unchanged.
+     * Takes the phone's last known location into m_loc and copies it; with none (no enabled
+     * provider, no fix yet, no permission) the shared coordinates are left unchanged.
      */
     public void updateLocation() {
+        m_loc = getLocationABC();
         if (m_loc != null) {
             sm_latitude = m_loc.getLatitude();
             sm_longitude = m_loc.getLongitude();
         }
     }
 
+    /**
+     * Asks the enabled providers (network, GPS) for updates, which reach onLocationChanged on the
+     * main thread, and returns their last known location, GPS first.
+     */
     private Location getLocationABC() {
         OrangeLogger.debugBle("getLocation");
-        return null;
+        Location loc = null;
+        try {
+            m_loactionManager = (LocationManager) sm_ctx.getSystemService(Context.LOCATION_SERVICE);
+            m_checkGPS = m_loactionManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            m_checkNetwork = m_loactionManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            m_canGetLocation = m_checkGPS || m_checkNetwork;
+            if (m_checkNetwork) {
+                m_loactionManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this, Looper.getMainLooper());
+                loc = m_loactionManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
+            if (m_checkGPS) {
+                m_loactionManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this, Looper.getMainLooper());
+                Location gps = m_loactionManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                loc = gps != null ? gps : loc;
+            }
+        } catch (SecurityException e) {
+            LogUtil.e(LocationTrackerManager.class, TAG + " no location permission: " + e.getMessage());
+        }
+        return loc;
     }
 
     public double getLatitude() {

@@ -273,7 +273,7 @@ public class SettingFragment extends BLEJimmyFragment implements View.OnClickLis
 
             case R.id.fragment_setting_language:
                 // A new dialog is built on every tap, replacing any earlier reference.
-                m_languageDialog = new SelectLanguageDialog(getParentActivity(), LayoutInflater.from(getContext()).inflate(R.layout.fragment_setting, null));
+                m_languageDialog = new SelectLanguageDialog(getParentActivity(), getView());
 
 
 
