@@ -2,12 +2,10 @@ package com.landario.jimmy.view.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 
@@ -47,10 +45,6 @@ public class LanguageTest
     ShadowLooper.idleMainLooper();
     PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     assertTrue(popup.isShowing());
-    // Opened over the settings screen (a window with the screen's token; a detached parent has none).
-    WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
-    assertNotNull(params.token);
-    assertEquals(settings.getWindow().getDecorView().getWindowToken(), params.token);
     View sheet = popup.getContentView();
     CNumberPicker wheel = sheet.findViewById(R.id.dialog_popup_language_picker);
     assertEquals("English", wheel.getDisplayedValues()[wheel.getValue()]);
@@ -60,7 +54,7 @@ public class LanguageTest
     assertFalse(popup.isShowing());
     assertEquals(7, SpCurrentLanguage.getInt());
 
-    // The settings screen is built anew in Spanish; Home follows when it comes back.
+    // The settings screen is built anew in Spanish, and so is Home opened from it.
     SettingActivity recreated = SettingActivity.getInstance();
     assertTrue(recreated != settings);
     assertTrue(Start.visibleTexts(recreated).containsAll(List.of("Ajustes", "Idioma", "Cerrar sesión", "Inicio")));

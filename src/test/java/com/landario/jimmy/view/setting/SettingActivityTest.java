@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,6 +26,7 @@ import com.landario.jimmy.R;
 import com.landario.jimmy.Start;
 import com.landario.jimmy.ble.BLEJimmyGattAttributes;
 import com.landario.jimmy.ble.JimmyManager;
+import com.landario.jimmy.view.device.DevicesActivity;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -126,14 +129,14 @@ public class SettingActivityTest
     JimmyScale scale = Host.scale();
     settings.findViewById(R.id.fragment_setting_jimmy_mode_ctl).performClick();
     settle();
-    int[] rows = {R.id.dual_display_ctl, R.id.pour_over_ctl, R.id.espresso1_ctl, R.id.espresso2_ctl, R.id.espresso3_ctl};
     int[] switches = {R.id.dual_display_sw, R.id.pour_over_sw, R.id.espresso1_sw, R.id.espresso2_sw, R.id.espresso3_sw};
     for (int id : switches)
     {
       assertTrue(((Switch) settings.findViewById(id)).isChecked());
     }
-    settings.findViewById(rows[3]).performClick();
-    settings.findViewById(rows[0]).performClick();
+    // Espresso 2 off, then dual display off: each tap writes the whole mask (bit 0x01 always set).
+    settings.findViewById(R.id.espresso2_ctl).performClick();
+    settings.findViewById(R.id.dual_display_ctl).performClick();
     Start.waitFor(() -> scale.commands().size() == 2);
     assertEquals(List.of("29 2F", "29 2D"), scale.commands());
     assertEquals(0x2D, scale.settings()[11]);
@@ -165,20 +168,27 @@ public class SettingActivityTest
   }
 
   @Test
-  public void withoutScaleTheScaleRowIsHiddenAndSendsToDevices() throws Exception
+  public void withoutScaleTheScaleRowSendsToTheDevicesScreen() throws Exception
   {
-    Start.signedIn("noscale@example.com", "secret1");
-    Start.launch();
-    Activity home = Start.next();
+    // Connected: the main settings page offers the scale's settings. The scale then goes out of reach.
+    Activity home = Start.homeWithScale("noscale@example.com");
     home.findViewById(R.id.activity_home_setting_llv).performClick();
     SettingActivity settings = (SettingActivity) Start.next();
     View row = settings.findViewById(R.id.fragment_setting_jimmy_goto_jimmy_setting);
-    assertEquals(View.GONE, row.getVisibility());
+    assertTrue(row.isShown());
+    Host.scale().dropLink();
+    JimmyManager manager = JimmyManager.getJimmyManager(settings, false);
+    Start.waitFor(() -> !manager.isConnected());
     row.performClick();
-    android.content.Intent next = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
-    assertEquals(com.landario.jimmy.view.device.DevicesActivity.class.getName(), next.getComponent().getClassName());
+    Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
+    assertEquals(DevicesActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(next.getBooleanExtra("AFTER_CONNECTION_FINISH_PAGE", false));
     assertNotNull(settings.findViewById(R.id.fragment_setting_language));
+
+    // Opened again without a scale, the page does not offer the row.
+    settings.findViewById(R.id.fragment_setting_home_llv).performClick();
+    Start.next().findViewById(R.id.activity_home_setting_llv).performClick();
+    assertFalse(Start.next().findViewById(R.id.fragment_setting_jimmy_goto_jimmy_setting).isShown());
   }
 
   /** The stand-in scale connected, Home's settings tile, the Scale settings row: the scale settings page. */
