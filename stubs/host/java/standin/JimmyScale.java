@@ -11,6 +11,7 @@ package standin;
  *   JimmyScale scale = JimmyScale.install();  // Bluetooth adapter on; the scale advertises every 200 ms
  *   scale.setPassword("1234");                 // optional, before connecting: the advertised password flag is set
  *   scale.setBuilds(old, old);                 // optional, before connecting: firmware builds the scale reports
+ *   scale.setName("DfuTarg");                  // optional, before connecting: the name it has and advertises
  *   ... the app scans (its results come in batches once a second) and connects ...
  *   scale.setWeight(18.5);                     // grams on the pan; frames go out every 200 ms while notifications are on
  *   scale.isConnected(), scale.lastCommand() ("07 00"), scale.commands(), scale.settings(), scale.beeps(),
@@ -189,6 +190,13 @@ public final class JimmyScale
   {
     m_scaleBuild = scaleBuild;
     m_displayBuild = displayBuild;
+  }
+
+  /** Name the scale has and advertises, e.g. "DfuTarg" for a scale that stopped in its bootloader (DFU mode). */
+  public void setName(String name)
+  {
+    m_name = name;
+    Shadows.shadowOf(m_device).setName(name);
   }
 
   /** Grams on the pan (before tare). */
