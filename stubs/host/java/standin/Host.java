@@ -6,10 +6,13 @@ package standin;
 import android.Manifest;
 import android.app.Application;
 
+import com.landario.jimmy.ble.JimmyManager;
+
 import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 
 public final class Host
 {
@@ -44,6 +47,16 @@ public final class Host
     Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA);
     sm_scale = JimmyScale.install();
+    // a new process for each run: no scale manager (and its link) left over from the run before in this JVM
+    try
+    {
+      Field manager = JimmyManager.class.getDeclaredField("managerInstance");
+      manager.setAccessible(true);
+      manager.set(null, null);
+    } catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The stand-in scale of this run: Bluetooth is on and it advertises from the app's start. */
