@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 
 import com.landario.jimmy.ble.JimmyManager;
+import com.landario.jimmy.manager.AccountManager;
 
 import org.robolectric.Shadows;
 
@@ -47,7 +48,9 @@ public final class Host
     Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA);
     sm_scale = JimmyScale.install();
-    // a new process for each run: no scale manager (and its link) left over from the run before in this JVM
+    // a new process for each run: no signed-in account and no scale manager (with its link) left over from the run
+    // before in this JVM
+    AccountManager.clear();
     try
     {
       Field manager = JimmyManager.class.getDeclaredField("managerInstance");
