@@ -73,7 +73,7 @@ public class FirmwareUpdateTest
     Shadows.shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
     fw.findViewById(R.id.update_button).performClick();
     ShadowLooper.idleMainLooper();
-    assertUploadsBoth(fw, "2_0_3", JimmyScale.ADDRESS);
+    assertUploadsBoth(fw, "2_0_3");
   }
 
   @Test
@@ -84,7 +84,7 @@ public class FirmwareUpdateTest
     Activity fw = opened();
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     assertTrue(Start.visibleTexts(fw).contains(JimmyBLEService.JIMMY_NEED_TO_UPDATE));
-    assertUploadsBoth(fw, "2_0_3", JimmyScale.ADDRESS);
+    assertUploadsBoth(fw, "2_0_3");
   }
 
   @Test
@@ -102,7 +102,7 @@ public class FirmwareUpdateTest
   public void longPressOnTheFirmwareUpdatesToTheChosenVersion() throws Exception
   {
     Activity fw = chooseFromMenu("dee@example.com", "2.0.1");
-    assertUploadsBoth(fw, "2_0_1", JimmyScale.ADDRESS);
+    assertUploadsBoth(fw, "2_0_1");
   }
 
   @Test
@@ -176,17 +176,18 @@ public class FirmwareUpdateTest
     assertFalse(dialog.isShowing());
   }
 
-  /** The upload of the scale part (percentage, 1/2), then of the display part (2/2), then success. */
-  private static void assertUploadsBoth(Activity fw, String version, String scaleAddress)
+  /** The upload of the scale part (1/2, its percentage), then of the display part (2/2, its percentage), then success. */
+  private static void assertUploadsBoth(Activity fw, String version)
   {
-    assertEquals("fw_scale_" + version + " " + scaleAddress, upload(fw));
-    List<String> texts = Start.visibleTexts(fw);
-    assertTrue(texts.toString(), texts.contains(fw.getString(R.string.pop_updatig_title) + "(1/2)")
-        && texts.contains(fw.getString(R.string.dfu_uploading_percentage, 100)));
-    ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-    assertTrue(Start.visibleTexts(fw).contains(fw.getString(R.string.pop_updatig_title) + "(2/2)"));
-    assertEquals("fw_display_" + version + " " + JimmyScale.DISPLAY_ADDRESS, upload(fw));
-    ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    String[] parts = {"fw_scale_" + version + " " + JimmyScale.ADDRESS, "fw_display_" + version + " " + JimmyScale.DISPLAY_ADDRESS};
+    for (int i = 0; i < parts.length; i++)
+    {
+      assertEquals(parts[i], upload(fw));
+      List<String> texts = Start.visibleTexts(fw);
+      assertTrue(texts.toString(), texts.contains(fw.getString(R.string.pop_updatig_title) + "(" + (i + 1) + "/2)")
+          && texts.contains(fw.getString(R.string.dfu_uploading_percentage, 100)));
+      ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
     assertTrue(Start.visibleTexts(fw).contains(fw.getString(R.string.pop_update_success_note)));
     assertEquals(View.VISIBLE, fw.findViewById(R.id.ok_button).getVisibility());
   }
