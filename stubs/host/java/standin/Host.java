@@ -10,6 +10,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.landario.jimmy.ble.JimmyManager;
 
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+
 import org.robolectric.Shadows;
 
 import java.io.IOException;
@@ -55,21 +57,28 @@ public final class Host
 
   /**
    * Robolectric runs every test in one JVM, so singletons outlive the app of the test that made them: the app's BLE
-   * manager (still connected to an earlier scale) and the local broadcast bus (with the receivers of earlier
-   * activities). Like a new process, each test starts with new ones.
+   * manager (still connected to an earlier scale), the local broadcast bus (with the receivers of earlier
+   * activities) and the DFU library's receiver registered on the old bus. Like a new process, each test starts anew.
    */
   private static void freshProcess(Application app)
   {
     JimmyManager.getJimmyManager(app, true);
     try
     {
-      Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
-      bus.setAccessible(true);
-      bus.set(null, null);
+      clear(LocalBroadcastManager.class, "mInstance");
+      clear(DfuServiceListenerHelper.class, "mProgressBroadcastReceiver");
+      clear(DfuServiceListenerHelper.class, "mLogBroadcastReceiver");
     } catch (ReflectiveOperationException e)
     {
       throw new IllegalStateException(e);
     }
+  }
+
+  private static void clear(Class<?> owner, String staticField) throws ReflectiveOperationException
+  {
+    Field field = owner.getDeclaredField(staticField);
+    field.setAccessible(true);
+    field.set(null, null);
   }
 
   /** The stand-in scale of this run: Bluetooth is on and it advertises from the app's start. */
