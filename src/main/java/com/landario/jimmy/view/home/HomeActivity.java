@@ -26,6 +26,7 @@ import com.landario.jimmy.view.mode_e.EModeActivity;
 import com.landario.jimmy.view.mode_e.EModeManager;
 import com.landario.jimmy.view.mode_j.JModeActivity;
 import com.landario.jimmy.view.mode_p.PModeActivity2;
+import com.landario.jimmy.view.mode_p.PModeManager;
 import com.landario.jimmy.view.mode_t.TModeActivity;
 import com.landario.jimmy.view.setting.SettingActivity;
 import com.library.android_common.component.TimeCounter;
@@ -137,6 +138,7 @@ public class HomeActivity extends BLEJimmyActivity
                                             AccountManager.clear();
                                             EModeManager.clear();
                                             JRecordTModelManager.clear();
+                                            PModeManager.clear();
                                             Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
                                             // CLEAR_TOP with NEW_TASK drops activities above the
                                             // login screen from the back stack before it opens.

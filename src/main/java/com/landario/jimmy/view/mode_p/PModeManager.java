@@ -83,6 +83,18 @@ public class PModeManager {
 
 
 
+    /**
+     * Drops the cached recipes and records, e.g. at logout, so the next account starts empty.
+     */
+    public static void clear() {
+        sm_pmodeRecipes.clear();
+        sm_pmodeRecord.clear();
+        pmodeRecipeList.clear();
+        pmodeRecordList.clear();
+        sm_lastUpdateTimeMillis = 0;
+        sm_lastRecordListRecipeId = 0;
+    }
+
     public static Hashtable<Long, ModelPModeRecord> getCurrPModeRecord() {
         return sm_pmodeRecord;
     }
@@ -215,10 +227,6 @@ public class PModeManager {
                 });
     }
 
-    /**
-     * If the list does not hold recordId, findRecordIndex returns -1 before remove is called on
-     * it.
-     */
     public static void deletePModeRecord(final long recordId, final OnPModeRecordDeleteListener listener) {
         if (listener == null) {
             LogUtil.e(PModeManager.class, " deletePModeRecord(), listener is null !");
@@ -243,11 +251,11 @@ public class PModeManager {
                         boolean success = jsObj.optBoolean("success");
                         String detail = jsObj.optString("detail", "");
                         LogUtil.d(PModeManager.class, " deletePModeRecord(), delete success = " + success);
-                        // A response whose detail reads "Recipe was deleted" is treated as success
+                        // A response whose detail reads "Record was deleted" is treated as success
                         // even when the success flag is false.
-                        if (success || detail.equals("Recipe was deleted")) {
+                        if (success || detail.equals("Record was deleted")) {
                             sm_pmodeRecord.remove(recordId);
-                            pmodeRecordList.remove(findRecordIndex(recordId));
+                            pmodeRecordList.removeIf(record -> record.getId() == recordId);
                             listener.onDeleteSucc(pmodeRecordList);
                         } else {
                             listener.onDeleteFail("success is false");
@@ -339,11 +347,13 @@ public class PModeManager {
 							for (int i = 0; i < result.length(); ++i) {
 								ModelPModeRecipe recipe = ModelPModeRecipe.decodeJSON(result.getJSONObject(i));
 								recipe.println_programs("[PMODE_PROGRAM_TEST ], after decodeJSON ");
-								// The list keeps the first object seen for an id, while the map
-								// takes the newest one. The sort at the end then rebuilds the map
-								// from the list.
-								if (findRecipeIndex(recipe.getId()) == -1) {
+								// A recipe already cached is replaced by the one from the server.
+								// The sort at the end then rebuilds the map from the list.
+								int index = findRecipeIndex(recipe.getId());
+								if (index == -1) {
 									pmodeRecipeList.add(recipe);
+								} else {
+									pmodeRecipeList.set(index, recipe);
 								}
 								sm_pmodeRecipes.put(recipe.getId(), recipe);
 							}
@@ -505,7 +515,7 @@ public class PModeManager {
 					LogUtil.d(PModeManager.class, "deleteRecipe(), response = " + response);
 					if (success) {
 						sm_pmodeRecipes.remove(recipeId);
-						pmodeRecipeList.remove(findRecipeIndex(recipeId));
+						pmodeRecipeList.removeIf(recipe -> recipe.getId() == recipeId);
 						listener.onDeleteSucc(pmodeRecipeList);
 					} else {
 						listener.onDeleteFail("success is false");
@@ -599,10 +609,15 @@ public class PModeManager {
 			}
 			LogUtil.d(PModeManager.class, " UpdateJRecipe(), response = " + response);
 			// Assumes the result object decodes. The id from the response, not the one sent,
-			// selects the entry to replace.
+			// selects the entry to replace; a recipe not cached is added.
 			ModelPModeRecipe newRecipe = ModelPModeRecipe.decodeJSON(Opt.ofJson(jsObj, "result").toJsonObj().get());
 			sm_pmodeRecipes.put(newRecipe.getId(), newRecipe);
-			pmodeRecipeList.set(findRecipeIndex(newRecipe.getId()), newRecipe);
+			int index = findRecipeIndex(newRecipe.getId());
+			if (index == -1) {
+				pmodeRecipeList.add(newRecipe);
+			} else {
+				pmodeRecipeList.set(index, newRecipe);
+			}
 			listener.onFinish();
 		});
     }

@@ -28,6 +28,7 @@ import com.landario.jimmy.view.device.DevicesActivity;
 import com.landario.jimmy.view.home.HomeActivity;
 import com.landario.jimmy.view.login.LoginActivity;
 import com.landario.jimmy.view.mode_e.EModeManager;
+import com.landario.jimmy.view.mode_p.PModeManager;
 import com.landario.jimmy.view.privacy.PrivacyTermsActivity;
 import com.library.android_common.util.ActivityUtil;
 import com.library.android_common.util.LogUtil;
@@ -334,6 +335,7 @@ public class SettingFragment extends BLEJimmyFragment implements View.OnClickLis
         AccountManager.clear();
         EModeManager.clear();
         JRecordTModelManager.clear();
+        PModeManager.clear();
         JRecordDBA.clearTable();
 
         ActivityUtil.of(getParentActivity())
