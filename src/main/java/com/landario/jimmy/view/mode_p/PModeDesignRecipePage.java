@@ -828,8 +828,9 @@ public class PModeDesignRecipePage extends BLEJimmyFragment implements View.OnCl
 						case CREATE:
 						default:
 							m_tempPModeRecipe.println_programs("[PMODE_PROGRAM_TEST ], before create recipe, programs");
-							// Programs must be converted into recipe data before createJRecipe
-							// sends the recipe.
+							// The totals and the recipe data are taken from the programs before
+							// createJRecipe sends the recipe.
+							m_tempPModeRecipe.updateByPrograms();
 							m_tempPModeRecipe.parseProgramsToRecipeData();
 							PModeManager.createJRecipe(
 									m_tempPModeRecipe,
@@ -1025,6 +1026,7 @@ public class PModeDesignRecipePage extends BLEJimmyFragment implements View.OnCl
 				if (m_dBeanWeight != fromScaleValue) {
 					m_dBeanWeight = fromScaleValue;
 					m_tempPModeRecipe.setBean_gram(m_dBeanWeight);
+					getAdapterRecipe().setBean_gram(m_dBeanWeight);
 					TextView tvBeanWeight = m_srlvPourList.getChildAt(0).findViewById(R.id.comp_pmode_recipe_info_bean_weight_tv);
 					tvBeanWeight.setText(m_dBeanWeight + " " + "g");
 				}
