@@ -231,7 +231,7 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
             if (m_program1.isPauseTime()) {
                 m_llvShellView1.setPauseInfo(m_program1.getPauseTime());
             } else {
-                m_llvShellView1.setPourInfo(m_program1.getIndex(), m_program1.getFlowRate(), (int) m_program1.getRatio());
+                m_llvShellView1.setPourInfo(m_program1.getIndex(), m_program1.getFlowRate(), m_program1.getWaterVol(m_currRecipe.getBean_gram()));
             }
         }
 
