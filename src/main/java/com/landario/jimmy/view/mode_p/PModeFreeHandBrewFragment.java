@@ -583,8 +583,10 @@ public class PModeFreeHandBrewFragment extends BLEJimmyFragment implements View.
 
                             @Override
                             public void onError() {
-                                // on create recipe record error
+                                // on create recipe record error: the result page gets an empty
+                                // record, not none or an earlier one.
                                 LogUtil.e(PModeFreeHandBrewFragment.class, " On Create PMode Record Error");
+                                getParentActivity().getPModeInfo().setTargetPRecord(new ModelPModeRecord());
                                 getParentActivity().dismissProgressDialog();
                                 getParentActivity().switchView(PModeActivity2.PModeStateView2.HAND_FREE_RESULT_7);
                             }
@@ -594,7 +596,8 @@ public class PModeFreeHandBrewFragment extends BLEJimmyFragment implements View.
 
                     @Override
                     public void onError() {
-                        // on create recipe error
+                        // on create recipe error: an empty record, as above
+                        getParentActivity().getPModeInfo().setTargetPRecord(new ModelPModeRecord());
                         getParentActivity().dismissProgressDialog();
                         getParentActivity().switchView(PModeActivity2.PModeStateView2.HAND_FREE_RESULT_7);
                     }

@@ -102,9 +102,10 @@ public class PModeFreeHandRecordListFragment extends BLEJimmyFragment implements
                                                public void onDeleteSucc(ArrayList<ModelPModeRecord> records) {
                                                    // The list from the delete callback is assigned
                                                    // here, but updatePModeRecords refetches it from
-                                                   // PModeManager at once.
+                                                   // PModeManager at once, on the UI thread, as it
+                                                   // sets views.
                                                    m_currRecords = records;
-                                                   updatePModeRecords();
+                                                   getParentActivity().runOnUiThread(() -> updatePModeRecords());
                                                    getParentActivity().dismissProgressDialog();
                                                }
 

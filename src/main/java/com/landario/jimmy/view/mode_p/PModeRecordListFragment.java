@@ -142,9 +142,9 @@ public class PModeRecordListFragment extends BLEJimmyFragment implements View.On
                     @Override
                     public void onDeleteSucc(ArrayList<ModelPModeRecord> pModeRecordLst) {
                         // The value is overwritten straight away by updatePModeRecords, which
-                        // reloads the list from the manager.
+                        // reloads the list from the manager on the UI thread, as it sets views.
                         m_currRecords = pModeRecordLst;
-                        updatePModeRecords();
+                        getParentActivity().runOnUiThread(() -> updatePModeRecords());
                         getParentActivity().dismissProgressDialog();
                     }
 
