@@ -149,9 +149,9 @@ public class EModeExtractionFragment_3 extends BLEJimmyFragment implements View.
                     LogUtil.d(EModeExtractionFragment_3.class, getSimpleClassName() + "[WaterVolStep]" + ", Start to Recording data ");
                     startToRecord();
                     syncJRecordsToCloud();
-                    // The flag is set to false right after saving, so the branch above only runs
-                    // if the flag is set elsewhere.
-                    m_bIsRecording = false;
+                    // Saved: the branch above then waits for the cleared scale and resets for the
+                    // next shot.
+                    m_bIsRecording = true;
                 }
             }
         }
@@ -188,14 +188,14 @@ public class EModeExtractionFragment_3 extends BLEJimmyFragment implements View.
         m_tvRecordBtn.setOnClickListener(this);
 
         setEspressoState(getParentActivity().getCurrMode());
+        // Scheduled once per fragment (a new one each visit), so later resumes keep the same ticks.
+        registerTimer();
 
         return view;
     }
 
     @Override
     public void onResume() {
-        registerTimer();
-
         super.onResume();
     }
 
@@ -277,8 +277,8 @@ public class EModeExtractionFragment_3 extends BLEJimmyFragment implements View.
     }
 
     /**
-     * The single TimerTask instance can be scheduled only once. A second onResume on the same
-     * fragment throws IllegalStateException, and after onDestroy the task field is null.
+     * The single TimerTask instance can be scheduled only once, so only onCreateView calls this;
+     * after onDestroy the task field is null.
      */
     private void registerTimer() {
 

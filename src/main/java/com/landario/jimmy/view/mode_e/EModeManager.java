@@ -355,6 +355,9 @@ public class EModeManager
                         if (!opt_jsObjSuccess.get())
                         {
                             LogUtil.e(EModeExtractionFragment_3.class,httpDef.getTag() + " Http Success = false");
+                            // A refused record is kept locally, as on an empty response.
+                            JRecordDBA.open(m_activity).insert(newJRecord);
+                            sm_jRecords.put(newJRecord.getId(), newJRecord);
                             return;
                         }
 
@@ -387,13 +390,14 @@ public class EModeManager
 
                 .request((response, jsObj) ->
                 {
-                    // On an empty response the API flag stays false, so this sync never reaches
-                    // the callback.
+                    // On an empty response the sync goes on with the local records alone.
                     if (response == null || response.isEmpty())
                     {
                         final String responseTag = httpDef.getTag();
                         LogUtil.e(EModeManager.class, responseTag + " response is null or empty ");
                         m_activity.dismissProgressDialog();
+                        m_isListJRecordApiReady = true;
+                        checkIsListJRecordBothReady();
                         return;
                     }
 
@@ -406,6 +410,8 @@ public class EModeManager
                     if ( LogUtil.Check.e( jsArrResultJRecords == null, EModeManager.class, " getEModeJRecordsFromCloud(), JSONArray is null " ) )
                     {
                         m_activity.dismissProgressDialog();
+                        m_isListJRecordApiReady = true;
+                        checkIsListJRecordBothReady();
                         return;
                     }
 

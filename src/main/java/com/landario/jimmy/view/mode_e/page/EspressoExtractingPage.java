@@ -817,9 +817,9 @@ public class EspressoExtractingPage extends BaseEModePage<ERecipeData> {
             fTimeError = 0f;
         } else {
             if (fTakeTime < fMinTime) {
-                // An early shot is measured from the window's upper bound, not the lower one. For
-                // example, a window of 25-30 s and a take time of 20 s gives an error of 10.
-                fTimeError = fMaxTime - fTakeTime;
+                // An early shot is measured from the window's lower bound. For example, a window
+                // of 25-30 s and a take time of 20 s gives an error of 5.
+                fTimeError = fMinTime - fTakeTime;
             } else if (fTakeTime > fMaxTime) {
                 fTimeError = fTakeTime - fMaxTime;
             }

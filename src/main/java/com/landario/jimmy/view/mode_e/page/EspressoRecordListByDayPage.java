@@ -40,10 +40,6 @@ import tw.valsavo.lib.log.OrangeLogger;
 public class EspressoRecordListByDayPage extends BaseEModePage<EModeInfo> implements OnItemClickListener {
 
     private RecyclerView m_rvRecordList;
-    /**
-     * Never filled in this class, so the distinctInsertArray call in the request callback always
-     * receives an empty list.
-     */
     private ArrayList<ERecordData> m_recordModels = new ArrayList<>();
     /**
      * Static and replaced whole on each successful load; onRootViewClick indexes it by adapter
@@ -202,7 +198,7 @@ public class EspressoRecordListByDayPage extends BaseEModePage<EModeInfo> implem
                                 rvCtl.setVisibility(VISIBLE);
                                 blankCtl.setVisibility(GONE);
 
-                                EModeDataHodor.getInstance().getEModeInfo().getDbaERecord().distinctInsertArray(m_recordModels);
+                                EModeDataHodor.getInstance().getEModeInfo().getDbaERecord().distinctInsertArray(response.getResult());
 
                                 getRecordListAdapter().clearItems();
                                 // The static list is reassigned before the adapter is filled, so

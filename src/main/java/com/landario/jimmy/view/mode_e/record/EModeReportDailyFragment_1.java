@@ -89,6 +89,7 @@ public class EModeReportDailyFragment_1 extends BLEJimmyFragment implements View
         m_llvBack.setOnClickListener(this);
         m_llvDate.setOnClickListener(this);
         m_imgStatus.setOnClickListener(this);
+        view.findViewById(R.id.fragment_emode_report_daily_change_state_llv).setOnClickListener(this);
 
         m_lvReportDaily.setOnItemClickListener(this);
         m_lvReportDaily.setOnItemLongClickListener(this);
@@ -167,8 +168,6 @@ public class EModeReportDailyFragment_1 extends BLEJimmyFragment implements View
                                                                      : EModeActivity.EModeState.BREW_RECORDS_STATE);
                 break ;
 
-            // No listener is set on a view with this id in onCreateView, so this branch is reached
-            // only if one is attached elsewhere.
             case R.id.fragment_emode_report_daily_change_state_llv:
                 // Without a connection the user is sent to the device list with a flag to come
                 // back after connecting, and the state is not switched.
