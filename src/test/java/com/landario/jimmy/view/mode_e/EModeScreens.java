@@ -179,6 +179,13 @@ final class EModeScreens
     return page == null ? null : page.findViewById(R.id.fragment_espresso_recipe_list_rv);
   }
 
+  /** The rows the shown page's list shows (-1 while it shows no list). */
+  static int rows(Activity activity)
+  {
+    RecyclerView list = list(activity);
+    return list == null ? -1 : list.getChildCount();
+  }
+
   static String text(View parent, int id)
   {
     return ((TextView) parent.findViewById(id)).getText().toString();

@@ -4,6 +4,7 @@ import static com.landario.jimmy.view.mode_e.EModeScreens.api;
 import static com.landario.jimmy.view.mode_e.EModeScreens.list;
 import static com.landario.jimmy.view.mode_e.EModeScreens.page;
 import static com.landario.jimmy.view.mode_e.EModeScreens.result;
+import static com.landario.jimmy.view.mode_e.EModeScreens.rows;
 import static com.landario.jimmy.view.mode_e.EModeScreens.run;
 import static com.landario.jimmy.view.mode_e.EModeScreens.tap;
 import static com.landario.jimmy.view.mode_e.EModeScreens.text;
@@ -44,7 +45,7 @@ public class EspressoExtractionTest
     long recipeId = api("/api/v1/erecipe/create", "name=Short&dose_min=18&dose_max=20&etime_min=13&etime_max=30"
         + "&output_min=36&output_max=38&pressure=9&temperature=93&preinfusion=0&basket=18").getJSONObject("result").getLong("id");
     e.findViewById(R.id.layout_mode_home_next_btn).performClick();
-    EModeScreens.until(() -> list(e) != null && list(e).getChildCount() == 1);
+    EModeScreens.until(() -> rows(e) == 1);
     list(e).getChildAt(0).performClick();
     run(800);
     page(e).findViewById(R.id.fragment_espresso_recipe_detail_btn).performClick();

@@ -3,6 +3,7 @@ package com.landario.jimmy.view.mode_e;
 import static com.landario.jimmy.view.mode_e.EModeScreens.list;
 import static com.landario.jimmy.view.mode_e.EModeScreens.page;
 import static com.landario.jimmy.view.mode_e.EModeScreens.result;
+import static com.landario.jimmy.view.mode_e.EModeScreens.rows;
 import static com.landario.jimmy.view.mode_e.EModeScreens.run;
 import static com.landario.jimmy.view.mode_e.EModeScreens.tap;
 import static com.landario.jimmy.view.mode_e.EModeScreens.text;
@@ -81,7 +82,7 @@ public class EspressoRecipeTest
 
     // Back on the list, the newest (the copy) is swiped away.
     e.findViewById(R.id.left_iv).performClick();
-    until(() -> list(e) != null && list(e).getChildCount() == 2);
+    until(() -> rows(e) == 2);
     EModeScreens.swipeLeft(list(e).getChildAt(0));
     until(() -> result(LIST, "limit=100").length() == 1);
     assertEquals(created.getLong("id"), result(LIST, "limit=100").getJSONObject(0).getLong("id"));
@@ -97,7 +98,7 @@ public class EspressoRecipeTest
       }
       EModeActivity again = EModeScreens.reopen();
       again.findViewById(R.id.layout_mode_home_next_btn).performClick();
-      until(() -> list(again) != null && list(again).getChildCount() == 1);
+      until(() -> rows(again) == 1);
       assertEquals("House 2", text(list(again).getChildAt(0), R.id.espresso_recipe_item_name));
       assertEquals("18-20g", text(list(again).getChildAt(0), R.id.espresso_recipe_item_input_dose_tv));
     }
