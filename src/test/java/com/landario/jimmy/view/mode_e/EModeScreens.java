@@ -23,6 +23,10 @@ import com.landario.jimmy.view.mode_e.adapter.EModePageAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -32,6 +36,7 @@ final class EModeScreens
 {
   private static Activity sm_home;
   private static Activity sm_shown;
+  private static ActivityController<EModeActivity> sm_controller;
   private static Canvas sm_canvas;
 
   private EModeScreens()
@@ -63,11 +68,20 @@ final class EModeScreens
       sm_shown.finish();
     }
     sm_home.findViewById(R.id.activity_home_e_mode_llv).performClick();
-    EModeActivity e = (EModeActivity) Start.next();
+    sm_controller = Robolectric.buildActivity(EModeActivity.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    EModeActivity e = sm_controller.get();
     sm_shown = e;
     sm_canvas = null;
     run(300);
     return e;
+  }
+
+  /** The user leaves for the home screen of the phone and comes back after a while. */
+  static void awayAndBack() throws InterruptedException
+  {
+    sm_controller.pause().stop();
+    run(1000);
+    sm_controller.restart().start().resume();
   }
 
   /**
