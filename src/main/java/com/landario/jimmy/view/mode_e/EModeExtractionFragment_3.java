@@ -341,9 +341,10 @@ public class EModeExtractionFragment_3 extends BLEJimmyFragment implements View.
         m_modelJRecord.setMode(ModelJRecord.JScaleMode.E_MODE);
         m_modelJRecord.setTime1(m_t0);
         m_modelJRecord.setTime2(m_recordData.getTotalTimeSec() - m_modelJRecord.getTime1());
-        // This is the same instance as the field, not a copy, so later ticks keep changing the
-        // object handed to createJRecord.
+        // The record handed to createJRecord keeps its samples; the next shot gets its own.
         ModelJRecord modelJRecord = m_modelJRecord;
+        m_modelJRecord = new ModelJRecord();
+        m_recordData = new RecordData();
 
         // Records whose water volume is over 2000 are logged and dropped instead of being sent.
         if (modelJRecord.getRecordData().isWaterVolOverThan2000()) {
