@@ -476,6 +476,11 @@ public enum HttpDef
     OrangeLogger.debugApi("launchConn " + HttpDef.class.getSimpleName() + StrUtil.bracketsOf(m_self.name()) + " URL : " + m_sUrl);
     checkStatus();
     String tag = m_self.name();
+    // This request's params, callback and activity, taken now: the constant is shared, and a request made on it
+    // before this one answers (RecordService's sync every 3 s) replaces them.
+    final Map<String, String> params = new LinkedHashMap<>(m_Map);
+    final HttpDefResponse res = m_Res;
+    final Activity activity = m_activity;
     switch(m_sConnType)
     {
 
@@ -497,7 +502,7 @@ public enum HttpDef
                 Connection con = Jsoup.connect(getUrl()).maxBodySize(0).ignoreHttpErrors(true).ignoreContentType(true)
                                       .method(Connection.Method.POST).timeout(m_millis);
                 // m_Map is a LinkedHashMap, so form fields go out in the order they were added.
-                Set<Map.Entry<String, String>> set = m_Map.entrySet();
+                Set<Map.Entry<String, String>> set = params.entrySet();
                 for(Map.Entry<String, String> entry : set){
                   con.data(entry.getKey(), entry.getValue());
                 }
@@ -521,23 +526,23 @@ public enum HttpDef
               final String response = jsObj != null? body : "";
 
               Log.e(m_Cls.getName(),  StrUtil.bracketsOf(tag) +  " [ POST Method ]  result : " + body);
-              if(m_Res != null){
+              if(res != null){
                 // The callback is posted to the UI thread only when running off the main thread
                 // with an activity set. Otherwise it runs on the pool thread.
-                if (! ThreadUtil.isMainThread() && m_activity != null)
+                if (! ThreadUtil.isMainThread() && activity != null)
                 {
-                  m_activity.runOnUiThread(new Runnable()
+                  activity.runOnUiThread(new Runnable()
                   {
                     @Override
                     public void run()
                     {
-                      m_Res.response(response, jsObj);
+                      res.response(response, jsObj);
                     }
                   });
                 }
                 else
                 {
-                  m_Res.response(response, jsObj);
+                  res.response(response, jsObj);
                 }
               }
             }
@@ -548,7 +553,7 @@ public enum HttpDef
           try
           {
             List<Pair<String, String>> data = new ArrayList<>();
-            Set<Map.Entry<String, String>> set = m_Map.entrySet();
+            Set<Map.Entry<String, String>> set = params.entrySet();
             for(Map.Entry<String, String> entry : set){
               data.add(Pair.of(entry.getKey(), entry.getValue()));
             }
@@ -558,9 +563,9 @@ public enum HttpDef
             Pair<String, JSONObject> result = new HttpPoster().execute(Pair.of(data, m_self.getUrl())).get();
             Log.d(m_Cls.getName(), StrUtil.bracketsOf(tag) + " [ POST Method ]  result : " + result.k());
 
-            if (m_Res != null)
+            if (res != null)
             {
-              m_Res.response(result.k(), result.v());
+              res.response(result.k(), result.v());
             }
           }
           catch (InterruptedException e)
