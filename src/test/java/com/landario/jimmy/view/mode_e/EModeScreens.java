@@ -15,9 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.landario.jimmy.R;
 import com.landario.jimmy.Start;
-import com.landario.jimmy.db.sql.ERecipeDBA;
-import com.landario.jimmy.db.sql.ERecordDBA;
-import com.landario.jimmy.db.sql.JRecordDBA;
 import com.landario.jimmy.manager.AccountManager;
 import com.landario.jimmy.view.mode_e.adapter.EModePageAdapter;
 
@@ -43,19 +40,9 @@ final class EModeScreens
   {
   }
 
-  /**
-   * A fresh app process (its static caches empty) for a new user, the stand-in scale connected, the espresso tile
-   * tapped: the espresso screen.
-   */
+  /** A new user (signed up earlier), the stand-in scale connected, the espresso tile tapped: the espresso screen. */
   static EModeActivity open(String email) throws Exception
   {
-    EModeManager.clear();
-    JRecordDBA.sm_recordTable.clear();
-    JRecordDBA.sm_lastUpdatedTimeStamp = 0;
-    ERecordDBA.sm_ERecordTable.clear();
-    ERecordDBA.sm_lastUpdatedTimeStamp = 0;
-    ERecipeDBA.sm_ERecipeTable.clear();
-    ERecipeDBA.sm_lastUpdatedTimeStamp = 0;
     sm_home = Start.homeWithScale(email);
     return reopen();
   }
@@ -119,7 +106,7 @@ final class EModeScreens
     {
       if (System.currentTimeMillis() > end)
       {
-        throw new AssertionError("condition not reached");
+        throw new AssertionError("condition not reached; the screen shows " + Start.visibleTexts(sm_shown));
       }
       run(100);
     }
