@@ -21,7 +21,6 @@ import com.landario.jimmy.Start;
 import com.landario.jimmy.db.sql.JimmySQLHelper;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
