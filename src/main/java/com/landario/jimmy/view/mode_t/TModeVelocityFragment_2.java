@@ -248,6 +248,7 @@ public class TModeVelocityFragment_2 extends BLEJimmyFragment implements View.On
                 m_llvSecSubLayout.setVisibility(View.GONE);
                 m_tvTimeHalfMin.setVisibility(View.GONE);
                 m_tvTimeOneMin.setVisibility(View.VISIBLE);
+                m_tvTimeOneMin.setBackground(getParentActivity().getDrawable(R.drawable.jimmy_textview_background_radius_blue));
                 m_nCurrRateTime = ONE_MIN;
                 m_tvRandomModeSubTitle.setVisibility(View.VISIBLE);
                 m_tvRandomModeSubTitle.setText(getParentActivity().getResources().getString(R.string.random_flow_rate_rate_of_3_pours));

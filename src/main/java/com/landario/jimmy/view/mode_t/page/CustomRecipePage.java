@@ -452,6 +452,9 @@ public class CustomRecipePage extends BaseTModePage<ERecipeData> {
                 .addParam("token", AccountManager.getAccountModel().getToken())
                 .addParam("id", "" + tempRecipe.getId())
                 .addParam("name", tempRecipe.getName())
+                .addParam("pressure", "" + tempRecipe.getPressure())
+                .addParam("temperature", "" + tempRecipe.getTemperature())
+                .addParam("preinfusion", "" + tempRecipe.getPreInfusion())
                 .request((response, object) -> {
                     // On a null or empty response the progress dialog is not dismissed here; it
                     // closes on its 15-second delay.
