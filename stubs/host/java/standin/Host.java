@@ -6,10 +6,15 @@ package standin;
 import android.Manifest;
 import android.app.Application;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.landario.jimmy.ble.JimmyManager;
+
 import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 
 public final class Host
 {
@@ -44,6 +49,26 @@ public final class Host
     Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA);
     sm_scale = JimmyScale.install();
+    freshProcess(app);
+  }
+
+  /**
+   * Robolectric runs every test in one JVM, so singletons outlive the app of the test that made them: the app's BLE
+   * manager (still connected to an earlier scale) and the local broadcast bus (with the receivers of earlier
+   * activities). Like a new process, each test starts with new ones.
+   */
+  private static void freshProcess(Application app)
+  {
+    JimmyManager.getJimmyManager(app, true);
+    try
+    {
+      Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+      bus.setAccessible(true);
+      bus.set(null, null);
+    } catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The stand-in scale of this run: Bluetooth is on and it advertises from the app's start. */

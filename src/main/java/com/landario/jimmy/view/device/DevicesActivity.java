@@ -1024,13 +1024,12 @@ public class DevicesActivity extends BLEJimmyActivity implements View.OnClickLis
     };
 
     private void enableScanPulse(int tagNo) {
-        // Only one pulse thread is started while pulseAlive is true; the flag is set after
-        // start(), so the thread's first loop check can see false and exit at once if it runs
-        // before the assignment.
+        // Only one pulse thread is started while pulseAlive is true; the flag is set before
+        // start(), so the thread's first loop check sees it.
         if (!pulseAlive) {
             OrangeLogger.debugBle("enableScanPulse(" + tagNo + ")");
-            new Thread(runnable).start();
             pulseAlive = true;
+            new Thread(runnable).start();
             scanCounter = 0;
         }
     }
