@@ -210,6 +210,24 @@ public class Start
     return dialogs;
   }
 
+  /** The first text view under the view whose text is the given one, or null. */
+  public static View find(View view, String text)
+  {
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+    {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+    {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null)
+      {
+        return found;
+      }
+    }
+    return null;
+  }
+
   private static void collect(View view, List<String> texts)
   {
     if (view.getVisibility() != View.VISIBLE)

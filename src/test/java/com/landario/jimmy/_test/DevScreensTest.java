@@ -46,7 +46,7 @@ public class DevScreensTest
     ShadowLooper.idleMainLooper();
     assertTrue(Start.visibleTexts(test).containsAll(java.util.List.of("Auto power off", "2%(40g)(Selected)", "50%(1000g)", "CANCEL")));
     ViewGroup sheet = (ViewGroup) Start.visibleDialogs().get(0).getWindow().getDecorView();
-    find(sheet, "50%(1000g)").performClick();
+    Start.find(sheet, "50%(1000g)").performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(Start.visibleDialogs().isEmpty());
     test.findViewById(R.id.btn_test_ui2).performClick();
@@ -100,19 +100,6 @@ public class DevScreensTest
         if ((bitmap.getPixel(x, y) >>> 24) != 0)
           count++;
     return count;
-  }
-
-  private static View find(View view, String text)
-  {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-      return view;
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-    {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null)
-        return found;
-    }
-    return null;
   }
 
   @SuppressWarnings("unchecked")

@@ -387,7 +387,7 @@ public class TModeActivityTest
   {
     for (Dialog dialog : Start.visibleDialogs())
     {
-      View view = find(dialog.getWindow().getDecorView(), text);
+      View view = Start.find(dialog.getWindow().getDecorView(), text);
       if (view != null)
       {
         view.performClick();
@@ -396,23 +396,6 @@ public class TModeActivityTest
       }
     }
     throw new AssertionError("no " + text + " in the dialogs");
-  }
-
-  private static View find(View view, String text)
-  {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-    {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-    {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null)
-      {
-        return found;
-      }
-    }
-    return null;
   }
 
   /** A finger drags the row to the left across the list. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -227,7 +226,7 @@ public class SettingActivityTest
   {
     settings.findViewById(row).performClick();
     ShadowLooper.idleMainLooper();
-    find(Start.visibleDialogs().get(0).getWindow().getDecorView(), item).performClick();
+    Start.find(Start.visibleDialogs().get(0).getWindow().getDecorView(), item).performClick();
     ShadowLooper.idleMainLooper();
     assertTrue(Start.visibleDialogs().isEmpty());
   }
@@ -254,18 +253,5 @@ public class SettingActivityTest
   private static void settle()
   {
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-  }
-
-  static View find(View view, String text)
-  {
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-      return view;
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-    {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null)
-        return found;
-    }
-    return null;
   }
 }
