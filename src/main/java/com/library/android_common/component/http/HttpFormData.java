@@ -4,20 +4,18 @@ import android.os.AsyncTask;
 
 import com.library.android_common.component.common.Pair;
 import com.library.android_common.component.common.lst.Lst;
-import com.library.android_common.component.date.hms.S;
+import com.library.android_common.component.http.method.HttpPoster;
 import com.library.android_common.util.JSONUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.jsoup.Connection;
-import org.jsoup.Jsoup;
 
 /**
  * Takes one Pair of (url, (text fields, file fields)) and sends them as a multipart/form-data
@@ -32,31 +30,23 @@ public class HttpFormData extends AsyncTask<Pair<String, Pair<Lst<Pair<String, S
         List<Pair<String, String>> fields = formValues[0].v().k().toList();
         List<Pair<String, File>> files = formValues[0].v().v().toList();
 
-        String response = "";
+        Connection conn = HttpPoster.connect(url, Connection.Method.POST);
+        for (Pair<String, String> e : fields) {
+            conn.data(e.k(), e.v());
+        }
+
         List<InputStream> streams = new ArrayList<>();
         try {
-            Connection conn = Jsoup.connect(url).ignoreHttpErrors(true).ignoreContentType(true).method(Connection.Method.POST).timeout((int) S.SEC_15.milliSec());
-
-            for (Pair<String, String> e : fields) {
-                conn.data(e.k(), e.v());
-            }
-
             // A part with a stream makes jsoup send the whole form as multipart.
             for (Pair<String, File> f : files) {
                 InputStream is = new FileInputStream(f.v());
                 streams.add(is);
                 conn.data(f.k(), f.v().getName(), is);
             }
-
-            Connection.Response res = conn.execute();
-            response = res.body();
-
+            return HttpPoster.send(conn);
         } catch (IOException e) {
             e.printStackTrace();
-            response = "";
-        } catch (UncheckedIOException e) {
-            e.printStackTrace();
-            response = "";
+            return Pair.of("", JSONUtil.toJSObj(""));
         } finally {
             for (InputStream is : streams) {
                 try {
@@ -66,7 +56,5 @@ public class HttpFormData extends AsyncTask<Pair<String, Pair<Lst<Pair<String, S
                 }
             }
         }
-
-        return Pair.of(response, JSONUtil.toJSObj(response));
     }
 }

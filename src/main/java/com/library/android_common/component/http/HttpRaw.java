@@ -3,16 +3,11 @@ package com.library.android_common.component.http;
 import android.os.AsyncTask;
 
 import com.library.android_common.component.common.Pair;
-import com.library.android_common.component.date.hms.S;
 import com.library.android_common.component.http.comp.Raw;
-import com.library.android_common.util.JSONUtil;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
+import com.library.android_common.component.http.method.HttpPoster;
 
 import org.json.JSONObject;
 import org.jsoup.Connection;
-import org.jsoup.Jsoup;
 
 /**
  * Takes one Pair of (raw JSON body, url), posts the body as application/json and yields the raw
@@ -25,24 +20,9 @@ public class HttpRaw extends AsyncTask<Pair<Raw, String>, Void, Pair<String, JSO
         Raw raw = rawValues[0].k();
         String url = rawValues[0].v();
 
-        String response = "";
-        try {
-            Connection conn = Jsoup.connect(url).ignoreHttpErrors(true).ignoreContentType(true).method(Connection.Method.POST).timeout((int) S.SEC_15.milliSec());
-
-            conn.header("Content-Type", "application/json");
-            conn.requestBody(raw.toString());
-
-            Connection.Response res = conn.execute();
-            response = res.body();
-
-        } catch (IOException e) {
-            e.printStackTrace();
-            response = "";
-        } catch (UncheckedIOException e) {
-            e.printStackTrace();
-            response = "";
-        }
-
-        return Pair.of(response, JSONUtil.toJSObj(response));
+        Connection conn = HttpPoster.connect(url, Connection.Method.POST);
+        conn.header("Content-Type", "application/json");
+        conn.requestBody(raw.toString());
+        return HttpPoster.send(conn);
     }
 }

@@ -43,18 +43,31 @@ public class HttpPoster extends AsyncTask<Pair<List<Pair<String, String>>, Strin
         String url = MixedSingleValues[0].v();
         List<Pair<String, String>> postParam = MixedSingleValues[0].k();
 
+        Connection conn = connect(url, Connection.Method.POST);
+
+        // inject param
+        for (Pair<String, String> e : postParam) {
+            // add post
+            conn.data(e.k(), e.v());
+        }
+
+        return send(conn);
+    }
+
+    /**
+     * A connection to the url with the method; HTTP error statuses and non-JSON content types
+     * still return a body instead of throwing; the timeout is fifteen seconds.
+     */
+    public static Connection connect(String url, Connection.Method method) {
+        return Jsoup.connect(url).ignoreHttpErrors(true).ignoreContentType(true).method(method).timeout((int) S.SEC_15.milliSec());
+    }
+
+    /**
+     * Sends the request and yields the raw body paired with its parsed JSON.
+     */
+    public static Pair<String, JSONObject> send(Connection conn) {
         String response = "";
         try {
-            // HTTP error statuses and non-JSON content types still return a body instead of
-            // throwing; the timeout is fifteen seconds.
-            Connection conn = Jsoup.connect(url).ignoreHttpErrors(true).ignoreContentType(true).method(Connection.Method.POST).timeout((int) S.SEC_15.milliSec());
-
-            // inject param
-            for (Pair<String, String> e : postParam) {
-                // add post
-                conn.data(e.k(), e.v());
-            }
-
             // connect
             Connection.Response res = conn.execute();
             // response
