@@ -40,9 +40,9 @@ public class EspressoExtractionTest
   public void shotIsDetectedScoredAndStored() throws Exception
   {
     EModeActivity e = EModeScreens.open("extraction@example.com");
-    // A recipe made earlier: 13-30 s, so a shot of about 11 s is early.
+    // A recipe made earlier: 13-30 s, so a shot of about 11 s is early; 22-26 g, so 24 g is its middle.
     long recipeId = api("/api/v1/erecipe/create", "name=Short&dose_min=18&dose_max=20&etime_min=13&etime_max=30"
-        + "&output_min=36&output_max=38&pressure=9&temperature=93&preinfusion=0&basket=18").getJSONObject("result").getLong("id");
+        + "&output_min=22&output_max=26&pressure=9&temperature=93&preinfusion=0&basket=18").getJSONObject("result").getLong("id");
     e.findViewById(R.id.layout_mode_home_next_btn).performClick();
     EModeScreens.until(() -> rows(e) == 1);
     list(e).getChildAt(0).performClick();
@@ -78,8 +78,8 @@ public class EspressoExtractionTest
     assertFalse(shot.getBoolean("pass"));
     float etime = (float) shot.getDouble("etime");
     assertTrue("early shot: " + etime, etime > 8 && etime < 13);
-    // Uneven flow scores 0, the output is 12.5 g off 36.5 g: the score is the time part, the shot measured from 13 s.
-    assertEquals((int) ((1f - (13f - etime) / 5f) * 4000f), shot.getInt("score"));
+    // Uneven flow scores 0, the output in the recipe's middle 4000: the time part is measured from 13 s.
+    assertEquals((int) ((1f - (13f - etime) / 5f) * 4000f) + 4000, shot.getInt("score"));
     try (Cursor c = JimmySQLHelper.getDB(RuntimeEnvironment.getApplication()).rawQuery("SELECT erecipe_id FROM e_record_table", null))
     {
       assertTrue(c.moveToFirst());

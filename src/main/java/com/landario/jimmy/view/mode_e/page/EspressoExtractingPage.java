@@ -831,9 +831,9 @@ public class EspressoExtractingPage extends BaseEModePage<ERecipeData> {
             nTimeError = (int) ((1f - fTimeError / 5f) * 4000f);
         }
 
-        // Output is scored against a fixed 36.5 g, not the recipe's output range. For example, 34
-        // g gives an error of 2.5 and a score of (1-0.5)*4000 = 2000.
-        double dMid = 36.5;
+        // Output is scored against the middle of the recipe's output range. For example, a range
+        // of 30-34 g and 34.5 g give an error of 2.5 and a score of (1-0.5)*4000 = 2000.
+        double dMid = (targetRecipeData.getOutputMin() + targetRecipeData.getOutputMax()) / 2d;
 
         if (dTotalWeight == dMid) {
             dOutputError = 0.00;
