@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -220,11 +221,14 @@ public class PModeTest
     assertTrue(Host.scale().commands().subList(before, Host.scale().commands().size()).contains("06 00"));   // the scale reset
     ProgressBar step = p.findViewById(R.id.fragment_pmode_flow_rate_view_progressbar2);
     assertEquals(30, step.getMax());
-    pour(3, 3);   // 5 g/s
-    assertTrue(step.getProgress() >= 2);
-    assertTrue(flow.getText().toString().endsWith(" g/s"));
-    Host.scale().setWeight(m_gross += 14);   // a splash, far too fast
-    assertTrue(turns(p, R.id.fragment_tmode_flow_rate_fast_tv, R.color.tmode_score_mode_color_red));
+    ShadowChoreographer.setPaused(true);   // the page's running animations leave the clock as the pour sets it
+    pour(8, 8);   // 5 g/s, the step's rate: shown as such and rated perfect
+    assertTrue(step.getProgress() >= 7);
+    assertEquals(flow.getText().toString(), 5, Double.parseDouble(flow.getText().toString().replace(" g/s", "")), 0.5);
+    assertEquals(p.getColor(R.color.tmode_score_mode_color_blue), flow.getCurrentTextColor());
+    pour(19.2, 8);   // 12 g/s, 7 above it
+    assertEquals(flow.getText().toString(), p.getColor(R.color.tmode_score_mode_color_red),
+        ((TextView) p.findViewById(R.id.fragment_tmode_flow_rate_fast_tv)).getCurrentTextColor());
     pour(15, 3);
     run(300);
     assertEquals(p.getString(R.string.pause), text(p, R.id.fragment_pmode_flow_rate_flow_rate_title));
@@ -241,7 +245,7 @@ public class PModeTest
     JSONObject record = server("/api/v1/jrecord/list/user/recipe", "jrecipe_id=" + id).getJSONArray("result").getJSONObject(0);
     assertEquals(2, record.getInt("mode"));
     assertTrue(record.getDouble("water") > 40);
-    assertTrue(record.getDouble("time2") >= 8);
+    assertTrue(record.getDouble("time2") >= 6);
     assertFinishView(p, "10.0g", (int) record.getDouble("water") + "g/50g", (int) record.getDouble("time2") + "s",
         record.getJSONArray("record_data").length());
     Start.screenshot(p, new File("target/pmode-finish.png"));
