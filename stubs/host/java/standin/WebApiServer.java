@@ -5,7 +5,8 @@ package standin;
 
 /*
  * Serves the paths of both hosts of enums/HttpDef.java (/api/v3/user/... and /api/v1/...) on 127.0.0.1, plus
- * GET /photos/<name> for uploaded photos. Requests come form-urlencoded, multipart/form-data or as a raw JSON body
+ * GET /photos/<name> for uploaded photos and GET /activate/<key>, the link of an activation mail, which activates
+ * its account. Requests come form-urlencoded, multipart/form-data or as a raw JSON body
  * (UPDATE_ACCOUNT); every answer is a JSON object with HTTP status 200.
  *
  * Envelope
@@ -13,13 +14,16 @@ package standin;
  *   failure: {"success":false,"errcode":N,"errmsg":"TEXT", ...}; an unknown or missing token gives errcode 4010100 and
  *   errmsg "TOKEN_NOT_FOUND". Login/sign-up codes: 4010400 missing input or passwords not matching, 4040101 no such
  *   e-mail, 4040102 wrong password, 4090300 e-mail belongs to a Facebook account (no password), 4090301 e-mail used.
- *   New accounts are active at once (sign-up then log in), so 4030100 "not activated" never occurs.
+ *   An account made by REGISTER_ACCOUNT is not activated until the link of an activation mail (sent on sign-up and
+ *   on RESEND_ACTIVITY) is opened: until then its LOGIN fails with 4030100 "ACCOUNT_NOT_ACTIVATED". Facebook and
+ *   WeChat accounts are active at once.
  *   CREATE_J_RECORD with a non-numeric mode or an unreadable record_time fails with errcode 422.
  *
  * Account ("user" object; LOGIN, FB_LOGIN, WECHAT_LOGIN also put "token" and "recentToken" (same value) beside it;
  * GET_USER_INFO, UPDATE_ACCOUNT, UPLOAD_USER_PHOTO and REGISTER_ACCOUNT answer "user" only, no token):
  *   id (number), uuid, userName, email, fbId, photo, fbPhoto (photo and fbPhoto both hold the uploaded photo URL,
- *   http://127.0.0.1:PORT/photos/..., or ""), userType ("email" | "facebook" | "wechat"), emailAuthState (1).
+ *   http://127.0.0.1:PORT/photos/..., or ""), userType ("email" | "facebook" | "wechat"), emailAuthState (1 when
+ *   activated, else 0).
  *   FB_LOGIN finds the account by fbid, else by e-mail (and links the fbid), else creates one.
  *   WECHAT_LOGIN finds or creates the account by unionid (openid when unionid is empty).
  *
@@ -116,6 +120,7 @@ public class WebApiServer
   private final Set<String> m_deleted = new HashSet<>();
   private final Map<String, Part> m_photos = new HashMap<>();
   private final List<String> m_mails = new ArrayList<>();
+  private final Map<String, Long> m_activations = new HashMap<>();
   private long m_seq = 0;
 
   public static WebApiServer start() throws IOException
@@ -162,7 +167,7 @@ public class WebApiServer
   }
 
   /**
-   * The mails the server would have sent, oldest first: "reset-password <email>" and "activation <email>".
+   * The mails the server would have sent, oldest first: "reset-password <email>" and "activation <email> <link>".
    */
   public synchronized List<String> sentMails()
   {
@@ -185,6 +190,8 @@ public class WebApiServer
         return fail(4090300, "ACCOUNT_USED_WITH_FACEBOOK");
       if (!u.m_password.equals(r.p("password")))
         return fail(4040102, "PASSWORD_WRONG");
+      if (!u.m_active)
+        return fail(4030100, "ACCOUNT_NOT_ACTIVATED");
       return login(u);
     });
     on("/api/v3/user/create", false, (r, a) ->
@@ -199,8 +206,10 @@ public class WebApiServer
       u.m_name = r.p("name");
       u.m_email = email;
       u.m_password = password;
+      u.m_active = false;
       if (r.m_files.containsKey("photo"))
         u.m_photo = storePhoto(r.m_files.get("photo"));
+      mail("activation", email);
       return ok("user", u.toJson());
     });
     on("/api/v3/user/jimmyfblogin", false, (r, a) ->
@@ -272,7 +281,13 @@ public class WebApiServer
   {
     if (email.isEmpty() || byEmail(email) == null)
       return fail(4040101, "USER_NOT_FOUND");
-    m_mails.add(what + " " + email);
+    String link = "";
+    if (what.equals("activation")) {
+      String key = UUID.randomUUID().toString().replace("-", "");
+      m_activations.put(key, byEmail(email).m_id);
+      link = " " + url() + "/activate/" + key;
+    }
+    m_mails.add(what + " " + email + link);
     return ok();
   }
 
@@ -649,6 +664,16 @@ public class WebApiServer
           send(ex, 200, photo.m_type, photo.m_data);
         return;
       }
+      if (ex.getRequestMethod().equals("GET") && path.startsWith("/activate/")) {
+        Account u;
+        synchronized (this) {
+          u = m_accounts.get(m_activations.get(path.substring("/activate/".length())));
+          if (u != null)
+            u.m_active = true;
+        }
+        send(ex, u == null ? 404 : 200, "text/plain", (u == null ? "no such link" : "activated").getBytes(StandardCharsets.UTF_8));
+        return;
+      }
       Req r = new Req(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
       Route route = m_routes.get(path);
       Map<String, Object> out;
@@ -728,6 +753,7 @@ public class WebApiServer
     String m_fbId = "";
     String m_wxId = "";
     String m_photo = "";
+    boolean m_active = true;
 
     Map<String, Object> toJson()
     {
@@ -740,7 +766,7 @@ public class WebApiServer
       m.put("photo", m_photo);
       m.put("fbPhoto", m_photo);
       m.put("userType", m_type);
-      m.put("emailAuthState", 1);
+      m.put("emailAuthState", m_active ? 1 : 0);
       return m;
     }
   }

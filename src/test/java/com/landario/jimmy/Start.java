@@ -79,6 +79,7 @@ public class Start
   {
     post("/api/v3/user/create", "name=" + email.substring(0, email.indexOf('@')) + "&email=" + email + "&password=" + password
         + "&password_confirmation=" + password);
+    activate(email);
     ModelAccount account = ModelAccount.decodeEmailJSON(new JSONObject(post("/api/v3/user/login", "email=" + email + "&password=" + password)));
     SpAccount.put(account);
     RuntimeEnvironment.getApplication().getSharedPreferences(MemoryUtil.SHARED_SETTING, 0).edit()
@@ -102,6 +103,13 @@ public class Start
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     waitFor(() -> Host.scale().isConnected() && devices.isConnected());
     return home;
+  }
+
+  /** Opens the link of the newest activation mail that the web API stand-in sent to the address, as its user does. */
+  public static void activate(String email) throws Exception
+  {
+    String mail = Host.api().sentMails().stream().filter(m -> m.startsWith("activation " + email + " ")).reduce((a, b) -> b).orElseThrow();
+    new URL(mail.substring(mail.lastIndexOf(' ') + 1)).openStream().close();
   }
 
   /** A form POST to the web API stand-in, as a request made outside the app (another phone, an earlier run). */

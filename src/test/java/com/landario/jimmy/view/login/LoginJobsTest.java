@@ -1,6 +1,7 @@
 package com.landario.jimmy.view.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +76,7 @@ public class LoginJobsTest
   public void emailLoginStoresTheAccountAndOpensHome() throws Exception
   {
     Start.post("/api/v3/user/create", "name=Ann&email=ann@x.example&password=secret1&password_confirmation=secret1");
+    Start.activate("ann@x.example");
     Activity login = Start.consented();
     Start.click(login.findViewById(R.id.fragment_login_step1_login_btn));
     logIn(login, " ann@x.example ", "secret1");
@@ -86,12 +88,19 @@ public class LoginJobsTest
   }
 
   @Test
-  public void signUpThenTheNewAccountLogsIn() throws Exception
+  public void signUpThenTheNewAccountLogsInOnceTheActivationMailsLinkIsOpened() throws Exception
   {
     Activity login = Start.consented();
     Start.click(login.findViewById(R.id.fragment_login_step1_create_btn));
     signUp(login, "Bea", "bea@x.example", "secret2", "secret2");
     assertEquals(login.getString(R.string.registeration_success_message), ShadowToast.getTextOfLatestToast());
+    logIn(login, "bea@x.example", "secret2");
+    // Not activated yet: the alert's second button sends the activation mail again.
+    Start.click(waitForAlert(login.getString(R.string.account_not_activated)).findViewById(R.id.comp_alert_dialog_cancel));
+    Start.click(waitForAlert(login.getString(R.string.account_email_resend_success)).findViewById(R.id.comp_alert_dialog_confirm));
+    assertEquals(2, Host.api().sentMails().stream().filter(m -> m.startsWith("activation bea@x.example ")).count());
+    assertFalse(login.isFinishing());
+    Start.activate("bea@x.example");
     logIn(login, "bea@x.example", "secret2");
     Start.waitFor(login::isFinishing);
     assertTrue(Start.next() instanceof HomeActivity);
@@ -124,19 +133,6 @@ public class LoginJobsTest
   }
 
   @Test
-  public void notActivatedAlertResendsTheActivationMail() throws Exception
-  {
-    Start.post("/api/v3/user/create", "name=Di&email=di@x.example&password=secret4&password_confirmation=secret4");
-    LoginActivity login = (LoginActivity) Start.consented();
-    // The stand-in server activates accounts at once, so its login never answers 4030100: the alert is shown as
-    // the login answer would show it.
-    login.showAlertViewWithErrorCode(4030100, "di@x.example");
-    Start.click(alert(login.getString(R.string.account_not_activated)).findViewById(R.id.comp_alert_dialog_cancel));
-    waitForAlert(login.getString(R.string.account_email_resend_success));
-    assertTrue(Host.api().sentMails().contains("activation di@x.example"));
-  }
-
-  @Test
   public void wrongInputIsRefusedAndEachErrorCodeShowsItsAlert() throws Exception
   {
     Start.post("/api/v3/user/create", "name=Ed&email=ed@x.example&password=secret5&password_confirmation=secret5");
@@ -164,8 +160,8 @@ public class LoginJobsTest
     assertNotNull(login.findViewById(R.id.fragment_signup_next_btn));
 
     // Codes the stand-in never answers: each shows its own alert; an unknown code shows none.
-    int[] codes = {4030100, 4090302, 4090300, 4040000};
-    int[] titles = {R.string.account_not_activated, R.string.account_registration_success, R.string.account_used, 0};
+    int[] codes = {4090302, 4090300, 4040000};
+    int[] titles = {R.string.account_registration_success, R.string.account_used, 0};
     for (int i = 0; i < codes.length; i++)
     {
       int before = Start.visibleDialogs().size();

@@ -421,6 +421,7 @@ public class TModeActivityTest
   private static String otherUser(String name) throws Exception
   {
     Start.post("/api/v3/user/create", "name=" + name + "&email=" + name + "@tmode.example&password=secret1&password_confirmation=secret1");
+    Start.activate(name + "@tmode.example");
     return new JSONObject(Start.post("/api/v3/user/login", "email=" + name + "@tmode.example&password=secret1")).getString("token");
   }
 

@@ -53,6 +53,7 @@ public class HttpBodiesTest
       assertArrayEquals(picture, in.readAllBytes());
     }
 
+    Start.activate("bodies@example.com");
     String token = new JSONObject(Start.post("/api/v3/user/login", "email=bodies@example.com&password=secret1")).getString("token");
     HttpDef.UPDATE_ACCOUNT.raw()
         .addRawObject("token", token)
