@@ -279,12 +279,13 @@ public class WebApiServer
 
   private Map<String, Object> mail(String what, String email)
   {
-    if (email.isEmpty() || byEmail(email) == null)
+    Account u = byEmail(email);
+    if (u == null)
       return fail(4040101, "USER_NOT_FOUND");
     String link = "";
     if (what.equals("activation")) {
       String key = UUID.randomUUID().toString().replace("-", "");
-      m_activations.put(key, byEmail(email).m_id);
+      m_activations.put(key, u.m_id);
       link = " " + url() + "/activate/" + key;
     }
     m_mails.add(what + " " + email + link);
