@@ -431,9 +431,10 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
 
         // The display refreshes at most once every 500 ms. Samples collected in between are summed,
         // divided by the window's length to give grams per second, and then cleared.
-        if( (System.currentTimeMillis() - m_lastTimeMillis > UPDATE_PROGRESS_INTERVAL) )
+        long windowMillis = System.currentTimeMillis() - m_lastTimeMillis;
+        if( windowMillis > UPDATE_PROGRESS_INTERVAL )
         {
-            double sumPerSec = DoubleUtil.of( DouLst.of( m_vals.toVLst() ).sum() * 1000 / (System.currentTimeMillis() - m_lastTimeMillis) ).reSizeDecimal(1);
+            double sumPerSec = DoubleUtil.of( DouLst.of( m_vals.toVLst() ).sum() * 1000 / windowMillis ).reSizeDecimal(1);
             LogUtil.d(PModeFlowRateFragment.class, "[PMODE_] sum per sec = " + sumPerSec);
 
 
