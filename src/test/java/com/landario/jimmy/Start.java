@@ -1,5 +1,9 @@
 package com.landario.jimmy;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.landario.jimmy.db.sp.SpAccount;
+import com.landario.jimmy.manager.AccountManager;
 import com.landario.jimmy.model.ModelAccount;
 import com.landario.jimmy.view.device.DevicesActivity;
 import com.landario.jimmy.view.login.LoginActivity;
@@ -103,6 +108,17 @@ public class Start
     list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     waitFor(() -> Host.scale().isConnected() && devices.isConnected());
     return home;
+  }
+
+  /** After a logout: the screen left is finishing, no account is kept and the login screen (step 1) opens. */
+  public static void assertLoggedOut(Activity left)
+  {
+    assertTrue(left.isFinishing());
+    assertFalse(SpAccount.isAlreadyLogin());
+    assertFalse(AccountManager.isLogin());
+    Activity login = next();
+    assertTrue(login instanceof LoginActivity);
+    assertNotNull(login.findViewById(R.id.fragment_login_step1_login_btn));
   }
 
   /** Opens the link of the newest activation mail that the web API stand-in sent to the address, as its user does. */

@@ -1,8 +1,6 @@
 package com.landario.jimmy.view.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +13,6 @@ import com.landario.jimmy.Start;
 import com.landario.jimmy.db.sp.SpAccount;
 import com.landario.jimmy.manager.AccountManager;
 import com.landario.jimmy.model.ModelAccount;
-import com.landario.jimmy.view.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +53,6 @@ public class HomeSyncTest
     }
     Start.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
-    assertTrue(home.isFinishing());
-    assertFalse(SpAccount.isAlreadyLogin());
-    assertFalse(AccountManager.isLogin());
-    Activity login = Start.next();
-    assertTrue(login instanceof LoginActivity);
-    assertNotNull(login.findViewById(R.id.fragment_login_step1_login_btn));
+    Start.assertLoggedOut(home);
   }
 }

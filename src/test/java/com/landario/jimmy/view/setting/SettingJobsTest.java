@@ -2,7 +2,6 @@ package com.landario.jimmy.view.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +18,6 @@ import android.widget.TextView;
 import com.landario.jimmy.R;
 import com.landario.jimmy.Start;
 import com.landario.jimmy.db.sp.SpAccount;
-import com.landario.jimmy.manager.AccountManager;
-import com.landario.jimmy.view.login.LoginActivity;
 import com.landario.jimmy.view.privacy.PrivacyTermsActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -93,12 +90,7 @@ public class SettingJobsTest
     assertTrue(delete.getDataString().startsWith("mailto:support@vendor.example?subject="));
 
     Start.click(settings.findViewById(R.id.fragment_setting_account_logout_tv));
-    assertTrue(settings.isFinishing());
-    assertFalse(SpAccount.isAlreadyLogin());
-    assertFalse(AccountManager.isLogin());
-    Activity login = Start.next();
-    assertTrue(login instanceof LoginActivity);
-    assertNotNull(login.findViewById(R.id.fragment_login_step1_login_btn));
+    Start.assertLoggedOut(settings);
   }
 
   @Test
