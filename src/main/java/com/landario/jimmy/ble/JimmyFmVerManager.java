@@ -106,7 +106,7 @@ public class JimmyFmVerManager {
                 JSONArray array = jsObj.optJSONArray(key);
                 // An empty array adds no entry, so getUpdateVersionByVersionCode returns null for
                 // that key.
-                if (array.length() > 0){
+                if (array != null && array.length() > 0){
                     UpdateVersionInfo updateVersionInfo = new UpdateVersionInfo(array.optJSONObject(0));
                     updateVersionInfoArrayMap.put(key, updateVersionInfo);
                 }
