@@ -979,6 +979,7 @@ public class JimmyManager extends LegacyBleManager<JimmyManagerCallbacks> {
                 scanner.stopScan(scanCallback);
             } catch (IllegalStateException e) {
                 OrangeLogger.verboseBle("scan", " stopScan() , scanner fail to stop!");
+                mIsScanning = false;
                 return;
             }
 
