@@ -220,6 +220,7 @@ public class JimmyInfo implements Parcelable {
     }
 
     public void setBatteryLevel(int nBattery){
+        rawBatteryLevel = nBattery;
         m_batteryLevel.setBatteryLevel(nBattery);
     }
     /**
