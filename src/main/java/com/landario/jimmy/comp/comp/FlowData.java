@@ -103,7 +103,7 @@ public class FlowData {
             }else{
                 if(!m_pourRecords.isEmpty()){
                     // Pour duration is truncated the same way; with a single pour sample, or
-                    // samples under one second apart, sec is 0 and the division below is by zero.
+                    // samples under one second apart, sec is 0 and the run is counted as one second.
                     int sec = DoubleUtil.of(m_pourRecords.last().k() - m_pourRecords.first().k()).intValue();
                     double vol = 0;
                     for(Pair<Double, Double> p : m_pourRecords.toList()){
@@ -112,7 +112,7 @@ public class FlowData {
                         vol += p.v();
                     }
                     // Double division then cast: vol 9.0 over sec 2 gives flowLevel 4.
-                    int flowLevel = (int) (vol / sec);
+                    int flowLevel = (int) (vol / Math.max(sec, 1));
                     modelRecipeData.addPour(vol, flowLevel);
                     m_pourRecords.clear();
                 }
@@ -149,7 +149,6 @@ public class FlowData {
         for(int i = 0; i < m_params.size(); i++){
             Pair<Double, Double> p = m_params.get(i);
             if(p.v() <= 0 ){
-                data.add(p.k(), p.v());
                 if(pourIdxs.size() > 0){
                     // e.g. pour flows 2, 4 and 6 become three samples of 4 each.
                     double res = flow / pourIdxs.size();
@@ -157,6 +156,7 @@ public class FlowData {
                     pourIdxs.clear();
                     flow = 0;
                 }
+                data.add(p.k(), p.v());
             }else{
                 pourIdxs.add(p.k());
               flow += p.v();
@@ -183,15 +183,17 @@ public class FlowData {
         for(Pair<Double, Double> p : m_params.toList()){
             double sec = p.k();
             double f = p.v();
-            if(sec < time){
-                totalFlow += f;
-            }else{
+            while(sec >= time){
                 // Totals at or below zero are reported as 0, others rounded to one decimal place.
                 double thisTimeFlow = totalFlow <= 0 ? 0  : DoubleUtil.of(totalFlow).reSizeDecimal(1).doubleValue();
                 data.add(time, thisTimeFlow);
                 time = time + 1;
                 totalFlow = 0;
-            }//if
+            }//while
+            totalFlow += f;
+        }
+        if(totalFlow > 0){
+            data.add(time, DoubleUtil.of(totalFlow).reSizeDecimal(1).doubleValue());
         }
         return data;
     }
