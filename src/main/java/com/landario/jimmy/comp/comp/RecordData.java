@@ -460,8 +460,8 @@ public class RecordData {
                         vol += content.v();
                     }
                     // Pour volume is the sum of the buffered values. The rate is that volume
-                    // divided by the run length in whole seconds.
-                    modelPModeRecipe.addPour(vol, (int) (vol / pourSec));
+                    // divided by the run length in whole seconds, counted as at least one.
+                    modelPModeRecipe.addPour(vol, (int) (vol / Math.max(pourSec, 1)));
                     m_pourRecords.clear();
                 }
             }
@@ -622,11 +622,14 @@ public class RecordData {
             if (curSec >= sec) {
                 data.add(sec, DoubleUtil.of(sum).reSizeDecimal(1));
                 sec++;
-                sum = 0d;
+                sum = vol;
             }
             else {
                 sum += vol;
             }
+        }
+        if (!m_params.isEmpty()) {
+            data.add(sec, DoubleUtil.of(sum).reSizeDecimal(1));
         }
         return data;
     }
