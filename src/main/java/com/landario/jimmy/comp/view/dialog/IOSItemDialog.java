@@ -55,8 +55,8 @@ public class IOSItemDialog {
   }
 
   /**
-   * Each call adds a new content view to the same Dialog, so calling show() twice stacks a second
-   * copy of the items.
+   * Each call sets a new content view on the same Dialog, replacing the one built by an earlier
+   * show().
    */
   private void init(final Context ctx, String title, final ArrayList<String> btnNames) {
     final Button[] btnArray = new Button[btnNames.size()];
@@ -98,9 +98,9 @@ public class IOSItemDialog {
       contentll.addView(iosllview);
       contentll.addView(blank);
       contentll.addView(extraBtn);
-      m_dialog.addContentView(contentll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+      m_dialog.setContentView(contentll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     } else {
-      m_dialog.addContentView(iosllview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+      m_dialog.setContentView(iosllview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     // A null or empty title adds no title row and no divider.
