@@ -61,8 +61,10 @@ public class DialogWaterRatioPicker {
             @Override
             public void onClick(View v) {
                 // The listener is set only through show(listener); calling plain show() leaves it
-                // null and confirming then throws.
-                m_onConfirmFlowRateListener.onConfirm(getResult());
+                // null and confirming then only dismisses.
+                if (m_onConfirmFlowRateListener != null) {
+                    m_onConfirmFlowRateListener.onConfirm(getResult());
+                }
                 dismiss();
             }
         });
