@@ -92,9 +92,8 @@ public class EModeDialogPicker implements NumberPicker.OnScrollListener {
                     // the picker has no lower bound tied to the unit.
                     if (m_pickerUnit.getValue() == 0) { // F
                         if (m_pickerD1.getValue() > 0) {
-                            m_pickerD1.setValue(0);
-                        }
-                        if (m_pickerD2.getValue() < 3) {
+                            // hundreds digit set: already at or above 100°F
+                        } else if (m_pickerD2.getValue() < 3) {
                             m_pickerD2.setValue(3);
                             m_pickerD3.setValue(2);
                             m_pickerD4.setValue(0);
@@ -169,9 +168,9 @@ public class EModeDialogPicker implements NumberPicker.OnScrollListener {
                     dismiss();
                     break;
                 case BASKET:
-                    // Tens and ones are joined as text, e.g. 2 and 4 give "24" parsed as 24.0,
-                    // though setMode(BASKET) hides picker D2.
-                    dMin = (Double) Opt.of(String.valueOf(m_pickerD2.getValue()) + m_pickerD3.getValue()).parseToDouble().get();
+                    // The weight is read whole from picker D3, e.g. 24 gives 24.0, since
+                    // setMode(BASKET) hides picker D2.
+                    dMin = m_pickerD3.getValue();
                     strUnit= " g";
                     dMax = dMin;
                     if (m_onTmodePickListener != null) {
@@ -287,6 +286,7 @@ public class EModeDialogPicker implements NumberPicker.OnScrollListener {
     public void setMode(ERecipeData tempRecipe, Mode mode){
         synchronized (this) {
             currentMode = mode;
+            clickTimes = 0;
             // 所有選項重置
             m_prefix.setVisibility(View.GONE);
             m_dot.setVisibility(View.GONE);
