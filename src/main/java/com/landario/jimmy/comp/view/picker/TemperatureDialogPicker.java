@@ -106,8 +106,8 @@ public class TemperatureDialogPicker {
                     m_pickerUnit.setMaxValue(0);
                 }
                 else {
-                    m_pickerUnit.setValue(1);
                     m_pickerUnit.setMaxValue(1);
+                    m_pickerUnit.setValue(1);
                 }
             }
         });
@@ -136,6 +136,7 @@ public class TemperatureDialogPicker {
         m_picker1.setValue(0);
         m_picker2.setValue(tmpLst.optGetOr(0, 0));
         m_picker3.setValue(tmpLst.optGetOr(1, 0));
+        m_pickerUnit.setMaxValue(1);
         m_pickerUnit.setValue(1);
 
         show();
