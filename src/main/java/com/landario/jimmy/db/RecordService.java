@@ -176,11 +176,11 @@ public class RecordService extends Service {
      * Static queue shared by all instances; records wait here until syncCloudRecordToDB writes
      * them, 10 per tick.
      */
-    public static void addSyncToDBRecord(ModelJRecord model) {
+    public static synchronized void addSyncToDBRecord(ModelJRecord model) {
         sm_syncToDBList.add(model);
     }
 
-    public static void addAllSyncToDBRecords(Lst<ModelJRecord> list) {
+    public static synchronized void addAllSyncToDBRecords(Lst<ModelJRecord> list) {
         sm_syncToDBList.addAll(list);
     }
 
@@ -275,7 +275,7 @@ public class RecordService extends Service {
                 OrangeLogger.verboseApi("RecordService", HttpDef.LIST_JRECORDS_OF_USER.getTag() + TAG_TMODE_SINGLE + " JRecord Manage Size = " + JRecordTModelManager.size());
                 // Add to manager group
                 Lst<ModelJRecord> tempList = JRecordDBA.removeDuplicatedFromDB(records);
-                sm_syncToDBList.addAll(tempList);
+                addAllSyncToDBRecords(tempList);
 
                 // Cleared before the stop test so the next tick may query again; every return path
                 // in this callback must clear it or the mode stops syncing for good.
@@ -366,7 +366,7 @@ public class RecordService extends Service {
                 OrangeLogger.verboseApi("RecordService", HttpDef.LIST_JRECORDS_OF_USER.getTag() + TAG_TMODE_RANDOM + " JRecord Manage Size = " + JRecordTModelManager.size());
                 // Add to manager group
                 Lst<ModelJRecord> tempList = JRecordDBA.removeDuplicatedFromDB(records);
-                sm_syncToDBList.addAll(tempList);
+                addAllSyncToDBRecords(tempList);
 
                 m_isWaitingTRModeRecord = false;
                 if (records.size() < DEFAULT_REQUEST_LIMIT_SIZE) {
@@ -441,7 +441,7 @@ public class RecordService extends Service {
                 if (records.size() < DEFAULT_REQUEST_LIMIT_SIZE) {
                     LogUtil.e(RecordService.class, HttpDef.LIST_JRECORDS_OF_USER.getTag() + ACTION_QUERY_RECORD_FROM_CLOUD + "[ lastRecordDate ], Record id = " + lastRecordId + ", Last record id = " + m_lastRecordId + " Stop to request ");
                     EModeManager.addModelJRecords(records);
-                    sm_syncToDBList.addAll(JRecordDBA.removeDuplicatedFromDB(records));
+                    addAllSyncToDBRecords(JRecordDBA.removeDuplicatedFromDB(records));
                     sm_startRequestEMode = false;
                     m_isWaitingEModeListRecord = false;
                     m_requestSizeEMode = DEFAULT_REQUEST_LIMIT_SIZE;
@@ -466,7 +466,7 @@ public class RecordService extends Service {
                 EModeManager.addModelJRecords(records);
                 // Add record to db if the record is not in DB
                 Lst<ModelJRecord> tempList = JRecordDBA.removeDuplicatedFromDB(records);
-                sm_syncToDBList.addAll(tempList);
+                addAllSyncToDBRecords(tempList);
                 m_isWaitingEModeListRecord= false;
             });
     }
@@ -486,24 +486,25 @@ public class RecordService extends Service {
         OrangeLogger.verboseApi("RecordService", ACTION_SYNC_TO_DB + "syncCloudRecordToDB(), Start to insert to db, insert size = " + sm_syncToDBList.size());
         JRecordDBA dba = JRecordDBA.open(ctx);
         int insertSuccessSize = 0;
-        // Drains at most 10 queued records per tick, so a backlog of 250 records takes 25 ticks
-        // (about 75 s at the 3 s period) to reach the database.
-        for (int i = 0; i < 10; i++) {
-            ModelJRecord m = sm_syncToDBList.optGet(i).getNullable();
-            // Counted before the null check, so when the queue holds 4 records the loop breaks at
-            // i = 4 with a count of 5, and removeFirst is then asked for one more than was
-            // inserted.
-            insertSuccessSize++;
-            if (m == null) {
-                OrangeLogger.errorApi("RecordService", ACTION_SYNC_TO_DB + " syncCloudRecordToDB(), Stop to insert cause list size is less than 10, insert success size = " + insertSuccessSize);
-                break;
+        synchronized (RecordService.class) {
+            // Drains at most 10 queued records per tick, so a backlog of 250 records takes 25 ticks
+            // (about 75 s at the 3 s period) to reach the database.
+            for (int i = 0; i < 10; i++) {
+                ModelJRecord m = sm_syncToDBList.optGet(i).getNullable();
+                // Counted after the null check, so removeFirst is asked only for the records
+                // that were inserted.
+                if (m == null) {
+                    OrangeLogger.errorApi("RecordService", ACTION_SYNC_TO_DB + " syncCloudRecordToDB(), Stop to insert cause list size is less than 10, insert success size = " + insertSuccessSize);
+                    break;
+                }
+                insertSuccessSize++;
+                dba.distinctInsert(m);
+                OrangeLogger.verboseApi("RecordService", ACTION_SYNC_TO_DB + " syncCloudRecordToDB(), insert successful, " + (i + 1) + ". id = " + m.getId());
             }
-            dba.distinctInsert(m);
-            OrangeLogger.verboseApi("RecordService", ACTION_SYNC_TO_DB + " syncCloudRecordToDB(), insert successful, " + (i + 1) + ". id = " + m.getId());
+            // Reassigns the shared static list after the loop, under the same lock the callers
+            // that add records use.
+            sm_syncToDBList = sm_syncToDBList.removeFirst(insertSuccessSize);
         }
-        // Reassigns the shared static list after the loop; records added by a response callback in
-        // the meantime are kept only if removeFirst returns a list that still holds them.
-        sm_syncToDBList = sm_syncToDBList.removeFirst(insertSuccessSize);
     }
 
 
@@ -565,10 +566,13 @@ public class RecordService extends Service {
                         return;
                     }
                     if (!Opt.ofJson(jsObj, "success").parseToBoolean().get()) {
-                        // Assumes errcode is always present when success is false; an empty or
-                        // non-numeric value makes parseInt throw, and m_isWaitingEModeDirtyRecord
-                        // then stays true.
-                        int errorCode = Integer.parseInt( Opt.ofJson(jsObj, "errcode").getOrStrEmpty());
+                        // An empty or non-numeric errcode is treated as an error other than 422.
+                        int errorCode = 0;
+                        try {
+                            errorCode = Integer.parseInt( Opt.ofJson(jsObj, "errcode").getOrStrEmpty());
+                        } catch (NumberFormatException e) {
+                            errorCode = 0;
+                        }
                         // On 422 the local record is deleted, so it is not sent again on every
                         // tick; on any other error it stays dirty and is retried.
                         if (errorCode == 422) {
