@@ -86,11 +86,11 @@ public class JRecordDBA
     }
 
     /**
-     * Duplicates are checked only against the cache, not the database. If called before
-     * syncRecordTable has finished loading, the same id can be inserted twice.
+     * Duplicates are checked against the cache and, when the cache has no entry, against the
+     * database, so an id is not inserted twice while syncRecordTable is still loading.
      */
     public boolean distinctInsert(ModelJRecord m) {
-        if(sm_recordTable.containsKey(m.getId())) {
+        if(sm_recordTable.containsKey(m.getId()) || existsInDB(m.getId())) {
             return false;
         }
         else {
@@ -98,6 +98,15 @@ public class JRecordDBA
         }
 
         return true;
+    }
+
+    private boolean existsInDB(long id) {
+        Cursor cursor = sm_db.rawQuery("SELECT 1 FROM " + TABLE_NAME + " WHERE " + COL_ID + " = ? LIMIT 1", new String[]{String.valueOf(id)});
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 
     public void insert(ModelJRecord m) {
