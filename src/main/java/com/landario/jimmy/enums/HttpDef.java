@@ -455,8 +455,8 @@ public enum HttpDef
 
       Log.d(HttpCs.class.getSimpleName(), StrUtil.bracketsOf(tag) + " Http File Loader : " + result.k());
 
-      if(m_Res != null){
-        m_Res.response(result.k(), result.v());
+      if(res != null){
+        res.response(result.k(), result.v());
       }
 
     } catch (InterruptedException e) {
@@ -595,8 +595,8 @@ public enum HttpDef
         {
           e.printStackTrace();
         }
-        if(m_Res != null){
-          m_Res.response(result.k(), result.v());
+        if(res != null){
+          res.response(result.k(), result.v());
         }
       break;
 
@@ -610,8 +610,8 @@ public enum HttpDef
               Pair.of(url, Pair.of(m_formParams, m_formFiles))).get();
 
           Log.d(m_Cls.getName(), StrUtil.bracketsOf(tag) + "[ FORM DATA ]  result : " + url);
-          if(m_Res != null){
-            m_Res.response(out.k(), out.v());
+          if(res != null){
+            res.response(out.k(), out.v());
           }
         } catch (InterruptedException e) {
           e.printStackTrace();
@@ -626,8 +626,8 @@ public enum HttpDef
           Pair<String, JSONObject> out = new HttpRaw().execute(Pair.of(m_raw, m_self.getUrl())).get();
 
           Log.d(m_Cls.getName(), StrUtil.bracketsOf(tag) + "[ RAW DATA ]  result : " + m_self.getUrl());
-          if(m_Res != null){
-            m_Res.response(out.k(), out.v());
+          if(res != null){
+            res.response(out.k(), out.v());
           }
 
         } catch (InterruptedException e) {
