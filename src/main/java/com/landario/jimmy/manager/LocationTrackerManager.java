@@ -35,6 +35,8 @@ public class LocationTrackerManager implements LocationListener {
     private static final long MIN_TIME_BW_UPDATES = 1000 * 60 * 1; // 1 minute
 
     protected LocationManager m_loactionManager;
+    // The instance whose updates are requested; a new one that asks again takes its place.
+    private static LocationTrackerManager sm_registered;
 
     /**
      * Each new instance replaces the stored singleton.
@@ -82,6 +84,12 @@ public class LocationTrackerManager implements LocationListener {
             m_checkGPS = m_loactionManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             m_checkNetwork = m_loactionManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             m_canGetLocation = m_checkGPS || m_checkNetwork;
+            if (m_canGetLocation && sm_registered != this) {
+                if (sm_registered != null) {
+                    m_loactionManager.removeUpdates(sm_registered);
+                }
+                sm_registered = this;
+            }
             if (m_checkNetwork) {
                 m_loactionManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this, Looper.getMainLooper());
                 loc = m_loactionManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
