@@ -83,15 +83,13 @@ public class PhoneManager {
     }
     
     /**
-     * Takes the text before the first "GB", for example "1.52GB\nTotal RAM : 3.70GB" gives 1.52.
-     * When available memory is under 1 GB the text ends in MB, so the first part is not a bare
-     * number.
+     * Returns the available memory in GB, for example 1.52.
      */
     public static float getCurrentRam() {
-        String str = getAvailMemory();
-        String[] strs = Opt.of(str).split("GB").get();
-        Float m = Opt.of(strs[0]).parseToFloat().get();
-        return m;
+        ActivityManager am = (ActivityManager) sm_ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(mi);
+        return mi.availMem / (1024f * 1024f * 1024f);
     }
     
     /**
