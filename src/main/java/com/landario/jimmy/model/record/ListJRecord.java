@@ -91,6 +91,7 @@ public class ListJRecord extends Lst<ModelJRecord>{
             }
         }
 
+        result.syncIds();
         return result;
     }
 
