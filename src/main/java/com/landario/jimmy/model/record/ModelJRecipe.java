@@ -198,16 +198,15 @@ public class ModelJRecipe{
     }
 
     /**
-     * Ids outside 1..4 fall back to E_MODE; inside that range the value is used as a 1-based
-     * position among the enum constants, not matched against id(), so 3 gives FREE_HAND and 4 goes
-     * past the three constants.
+     * The value is matched against each constant's id(); ids that match no constant fall back to
+     * E_MODE.
      */
     public static JScaleMode getMode(int id){
-        if (id <= 0 || id > 4) {
-            LogUtil.e(ModelJRecipe.class, "getJscaleMode(), error index of mode = " + id);
-            return JScaleMode.E_MODE;
+        for (JScaleMode m : JScaleMode.values()) {
+            if (m.id() == id) return m;
         }
-        return Lst.ofArray(JScaleMode.class.getEnumConstants()).get(id - 1);
+        LogUtil.e(ModelJRecipe.class, "getJscaleMode(), error index of mode = " + id);
+        return JScaleMode.E_MODE;
     }
 
     public String getName() {
