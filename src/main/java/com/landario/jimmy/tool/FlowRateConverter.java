@@ -129,9 +129,8 @@ public class FlowRateConverter
             }
             else //暫停狀態
             {
-                // During a pause the step's own flowRate is still recorded, so the target line
-                // shows that value rather than zero unless the step's flowRate is zero.
-                targetFlowRateList.add( new FlowRecord( ts , program.getFlowRate() ) );
+                // During a pause the target flow is recorded as zero, whatever the step's flowRate.
+                targetFlowRateList.add( new FlowRecord( ts , 0 ) );
 
                 // The strict comparison keeps the pause running for one tick past pauseTime; a 2 s
                 // pause ends near 2.1 s after it began.
