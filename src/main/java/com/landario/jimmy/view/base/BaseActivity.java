@@ -214,7 +214,9 @@ public class BaseActivity extends AppCompatActivity  {
             @Override
             public void run() {
                 setProgressDialogMsg(msg);
-                m_progressDialog.show();
+                if(m_progressDialog != null){
+                    m_progressDialog.show();
+                }
             }
         });
     }
@@ -228,17 +230,21 @@ public class BaseActivity extends AppCompatActivity  {
     }
 
     /**
-     * The dismiss is only scheduled if the dialog already shows; because the show runs later on
-     * the UI thread, this call may return without scheduling it.
+     * The dismiss is only scheduled if the dialog already shows; both steps run on the UI thread
+     * so the show completes before the dismiss is scheduled.
      */
     public void showAutoDismissProgressDialog(String msg, @NonNull S.Ptv delaySecondPreset){
-        showProgressDialog(msg);
-        dismissProgressDialog(delaySecondPreset.sec().milliSec(), "");
+        runOnUiThread(() -> {
+            showProgressDialog(msg);
+            dismissProgressDialog(delaySecondPreset.sec().milliSec(), "");
+        });
     }
 
     public void showAutoDismissProgressDialog(@NonNull S.Ptv delaySeconds) {
-        showProgressDialog();
-        dismissProgressDialog(delaySeconds.sec().milliSec(), "");
+        runOnUiThread(() -> {
+            showProgressDialog();
+            dismissProgressDialog(delaySeconds.sec().milliSec(), "");
+        });
     }
 
     public interface OnDismissProgressDialogCallback {
@@ -252,14 +258,18 @@ public class BaseActivity extends AppCompatActivity  {
      */
     public void showAutoDismissProgressDialog(@NonNull S.Ptv delaySeconds, OnDismissProgressDialogCallback callback) {
         m_onDismissProgressDialogCallback = callback;
-        showProgressDialog();
-        dismissProgressDialog(delaySeconds.sec().milliSec(), callback);
+        runOnUiThread(() -> {
+            showProgressDialog();
+            dismissProgressDialog(delaySeconds.sec().milliSec(), callback);
+        });
     }
 
     public void showAutoDismissProgressDialog(long timeMilis, OnDismissProgressDialogCallback callback) {
         m_onDismissProgressDialogCallback = callback;
-        showProgressDialog();
-        dismissProgressDialog(timeMilis, callback);
+        runOnUiThread(() -> {
+            showProgressDialog();
+            dismissProgressDialog(timeMilis, callback);
+        });
     }
 
 
