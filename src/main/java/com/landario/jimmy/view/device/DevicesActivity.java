@@ -1008,7 +1008,7 @@ public class DevicesActivity extends BLEJimmyActivity implements View.OnClickLis
                                 showScanProgress(false);
                             } else if (scanResetCounter >= SCAN_RESET) {
                                 scanResetCounter = 0; //reset it
-                                checkJimmyDeviceCreateTimeStamp();
+                                runOnUiThread(() -> checkJimmyDeviceCreateTimeStamp());
                             }
                         }
                     }
@@ -1087,6 +1087,7 @@ public class DevicesActivity extends BLEJimmyActivity implements View.OnClickLis
                 m_jimmyDevices.remove(jimmyDevice.getMacAddress());
             }
         });
+        m_devicesAdapter.notifyDataSetChanged();
     }
 
 }
