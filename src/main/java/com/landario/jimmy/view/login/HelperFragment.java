@@ -102,9 +102,10 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
                     .request(new HttpDef.HttpDefResponse() {
                         @Override
                         public void response(String response, JSONObject jsObj) {
-                            // On an empty response only an error is logged, so the progress dialog
-                            // opened above is not dismissed on this path.
+                            // On an empty response an error is logged and the progress dialog
+                            // opened above is dismissed.
                             if (response == null || response.isEmpty()) {
+                                getParentActivity().dismissProgressDialog(S.Ptv.SEC_1);
                                 String tag = HttpDef.RESET_PASSWORD.getTag();
 
                                 LogUtil.e(HelperFragment.class, tag + " response is Null or Empty.");
