@@ -227,8 +227,8 @@ public class LogInFragmentStep2 extends BaseFragment implements View.OnClickList
                                 } else {
                                     OrangeLogger.debugApi("emailLogin", "Failed");
                                     // A missing "errcode" gives an empty string. Integer.parseInt
-                                    // then throws NumberFormatException, which this catch does not
-                                    // handle.
+                                    // then throws NumberFormatException, which the catch below
+                                    // handles.
                                     int errCode = Integer.parseInt(Opt.ofJson(jsObj, "errcode").getOrStrEmpty());
                                     OrangeLogger.debugApi("emailLogin", " errCode = " + errCode);
                                     // The activity picks the alert from the server error code and
@@ -236,7 +236,7 @@ public class LogInFragmentStep2 extends BaseFragment implements View.OnClickList
                                     getParentActivity().showAlertViewWithErrorCode(errCode,email);
                                     getParentActivity().dismissProgressDialog();
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 OrangeLogger.debugApi("emailLogin", "Exception: " + e.toString());
                                 getParentActivity().dismissProgressDialog(S.Ptv.SEC_1);
                                 e.getMessage();
