@@ -86,9 +86,12 @@ public class LoginActivity extends BaseActivity {
         OrangeLogger.debugLifecycle(TAG, "onResume");
         super.onResume();
 
-        // Runs on every resume, so returning from PrivacyTermsActivity shows the agreement dialog
-        // again until it is accepted.
-        checkPrivacyAndGo();
+        // Runs on every resume while the privacy screen is shown, so returning from
+        // PrivacyTermsActivity shows the agreement dialog again until it is accepted.
+        Fragment current = getFragmentManager().findFragmentById(R.id.activity_login_main_framelayout);
+        if (current == null || current instanceof LogInFragmentPrivacy) {
+            checkPrivacyAndGo();
+        }
     }
 
     /**
@@ -430,10 +433,10 @@ public class LoginActivity extends BaseActivity {
     // Feature using back main menu for switch the LoginFragment.
     @Override
     public void onBackPressed() {
-        // Back from step 1 leaves the activity. Back from any other login screen, including
-        // privacy, helper and success, returns to step 1.
+        // Back from step 1 or privacy leaves the activity. Back from any other login screen,
+        // including helper and success, returns to step 1.
         Fragment fragment = this.getFragmentManager().findFragmentById(R.id.activity_login_main_framelayout);
-        if (fragment instanceof LogInFragmentStep1) {
+        if (fragment instanceof LogInFragmentStep1 || fragment instanceof LogInFragmentPrivacy) {
             super.onBackPressed();
         } else if (fragment instanceof LogInFragmentStep2) {
             switchFragment(LogInStep.LOG_IN_STEP1);
