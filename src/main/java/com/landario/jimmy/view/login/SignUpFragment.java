@@ -254,7 +254,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 // For a failure, the error code is read as text and parsed as a decimal int, for
                 // example "3" gives 3.
                 String sCode = Opt.ofJson(jsObj, "errcode").getOrStrEmpty();
-                int errCode = Integer.parseInt(sCode);
+                int errCode;
+                try {
+                    errCode = Integer.parseInt(sCode);
+                } catch (NumberFormatException e) {
+                    getParentActivity().dismissProgressDialog(S.Ptv.SEC_1);
+                    getParentActivity().showToast(getString(R.string.error));
+                    break;
+                }
                 LogUtil.d(SignUpFragment.class, " errCode = " + errCode);
                 // The trimmed e-mail is passed along so the error alert can refer to the address
                 // that was submitted.
