@@ -254,10 +254,10 @@ public class EModeEspressoStateSelectFragment_2 extends BLEJimmyFragment impleme
         }
 
         // Disabled modes are hidden with INVISIBLE, not GONE, so the remaining tiles keep their
-        // layout positions. Nothing here makes a tile visible again once it is hidden.
-        if (!m_bEspresso1Setting) disableEspresso1Mode();
-        if (!m_bEspresso2Setting) disableEspresso2Mode();
-        if (!m_bEspresso3Setting) disableEspresso3Mode();
+        // layout positions. Enabled modes are made visible again.
+        if (!m_bEspresso1Setting) disableEspresso1Mode(); else m_ctlOneState.setVisibility(View.VISIBLE);
+        if (!m_bEspresso2Setting) disableEspresso2Mode(); else m_ctlTwoState.setVisibility(View.VISIBLE);
+        if (!m_bEspresso3Setting) disableEspresso3Mode(); else m_ctlThreeState.setVisibility(View.VISIBLE);
 
         // With all three espresso modes disabled there is nothing to choose on this page, so the
         // dialog sends the user back instead.
