@@ -77,15 +77,16 @@ public class EModeExtractionFragment_3 extends BLEJimmyFragment implements View.
                 return;
             }
             // After a record is saved the flag stays on until the scale reads zero weight and zero
-            // time. Three ticks later the counters and samples are cleared for the next shot.
+            // time. The counters and samples are cleared for the next shot when the flag turns off,
+            // or three ticks after saving, whichever comes first.
             if (m_bIsRecording) {
                 m_nIsRecodingTimes++;
                 LogUtil.d(EModeExtractionFragment_3.class, getSimpleClassName() + " [WaterVolStep],  is Recording !! ,  times = " + m_nIsRecodingTimes);
 
                 m_bIsRecording = (m_jimmyInfo.getWeight() > 0) || m_jimmyInfo.getTime() > 0;
                 // The count still rises while weight or time stays above zero, so the reset
-                // happens three ticks after saving whether or not the scale was cleared.
-                if (m_nIsRecodingTimes >= 3) {
+                // also happens three ticks after saving when the scale was not cleared.
+                if (m_nIsRecodingTimes >= 3 || !m_bIsRecording) {
                     m_sec = 0;
                     m_lastSecWeight = 0;
                     m_nIsRecodingTimes = 0;
