@@ -322,11 +322,12 @@ public class EspressoExtractingPage extends BaseEModePage<ERecipeData> {
         lastTime = System.currentTimeMillis();
 
         // Drawing continues while either rate is above 0.4 g/s, or during the first 10 s of both
-        // the measured time and the scale timer. Otherwise the shot is treated as finished: the
+        // the measured time and the scale timer. In E3 the first 10 s of measured time alone is
+        // enough. Otherwise the shot is treated as finished: the
         // timer is reset and the result is scored once.
         if (bStartDraw && (dFlowRate > 0.4 || finalYVal > 0.4
                 || (dTotalTime < 10.00 && nNowTime < 10)
-                || (selectMode == JimmyEMode.E3 && dTotalTime < 10.00 && nNowTime < 10))) {
+                || (selectMode == JimmyEMode.E3 && dTotalTime < 10.00))) {
             drawChart();
         } else if (bStartDraw) {
             resetJimmyTime();
@@ -720,6 +721,8 @@ public class EspressoExtractingPage extends BaseEModePage<ERecipeData> {
     }
 
     private void calculateResult() {
+        fFlowRateError = 0f;
+
         // Averages are only kept for points at least 3 s before the last sample, so the tail of
         // the shot is left out of the flow error.
         double dRange = rawEntries.get(rawEntries.size() - 1).getX() - 3;
@@ -799,9 +802,9 @@ public class EspressoExtractingPage extends BaseEModePage<ERecipeData> {
                 fNum = 0;
             }
 
-            // Flow score is almost 2000 for any mean error below 1.1, since only the small error
-            // (minus 0.1) is taken off 2000. Otherwise it is 0.
-            nFlowRateError = (int) (2000f - fNum);
+            // Flow score falls linearly from 2000 to 0 as the mean error goes from 0.1 to 1.1.
+            // Otherwise it is 0.
+            nFlowRateError = (int) ((1f - fNum) * 2000f);
         }
 
         float fTakeTime = rawEntries.get(rawEntries.size() - 1).getX();
