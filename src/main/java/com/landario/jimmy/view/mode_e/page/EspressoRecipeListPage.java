@@ -212,7 +212,8 @@ public class EspressoRecipeListPage extends BaseEModePage<EModeInfo> implements 
 
                         // Fetched recipes are stored locally so the offline branch above can show
                         // them later.
-                        getInfo().getDbaERecipe().distinctInsertArray(m_recipeModels);
+                        if (getInfo().getDbaERecipe() != null)
+                            getInfo().getDbaERecipe().distinctInsertArray(m_recipeModels);
                     }
                 });
     }
@@ -233,6 +234,7 @@ public class EspressoRecipeListPage extends BaseEModePage<EModeInfo> implements 
 
                     if (response == null || response.isEmpty() || jsonObject == null) {
                         LogUtil.e(EspressoRecipeListPage.class, " response is null or empty.");
+                        getRecipeListAdapter().notifyItemChanged(position);
                         return;
                     }
                     String msg = HttpDef.DELETE_E_RECIPE.getTag() + " response = " + response;
@@ -260,8 +262,10 @@ public class EspressoRecipeListPage extends BaseEModePage<EModeInfo> implements 
                             post(() -> {
                                 getRecipeListAdapter().notifyItemRemoved(position);
                             });
+                            return;
                         }
                     }
+                    getRecipeListAdapter().notifyItemChanged(position);
                 });
     }
 
