@@ -481,7 +481,7 @@ public class EspressoRecipePage extends BaseEModePage<ERecipeData>
     private void checkRecipeDiff()
     {
         // The progress dialog is shown and also scheduled to close after 15 seconds. If neither
-        // request branch runs, the timed dismissal is what closes it.
+        // request branch runs, it is closed right away and the page returns to info mode.
         parentActivity.showProgressDialog();
         parentActivity.dismissProgressDialog(S.Ptv.SEC_15);
 
@@ -500,6 +500,11 @@ public class EspressoRecipePage extends BaseEModePage<ERecipeData>
         {
             if(recipeNeedToAddtoDB)
                 createNewRecipe();
+            else
+            {
+                parentActivity.dismissProgressDialog();
+                finishSaveRecipeData(oriRecipe);
+            }
         }
         else
         {
