@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.landario.jimmy.R;
 import com.landario.jimmy.ble.comp.JimmyInfo;
 import com.landario.jimmy.comp.comp.ERecordData;
@@ -184,7 +185,13 @@ public class EspressoRecordListByDayPage extends BaseEModePage<EModeInfo> implem
                     else{
                         OrangeLogger.debugApi(HttpDef.LIST_E_RECORDS_OF_USER_BY_RECIPE.getTag()+" [ Successful ]" + ", response = " + s);
                         Gson gson = new GsonBuilder().create();
-                        ListERecord response = gson.fromJson(s, ListERecord.class);
+                        ListERecord response;
+                        try {
+                            response = gson.fromJson(s, ListERecord.class);
+                        } catch (JsonParseException e) {
+                            OrangeLogger.errorApi("response parse failed: " + e.getMessage());
+                            response = null;
+                        }
 
                         // On a parse failure or an unsuccessful result, visibility and list
                         // contents are left unchanged.
