@@ -154,11 +154,11 @@ public class EspressoRecordResultPage extends BaseEModePage<EModeInfo> {
                 float target_x = m_sbWater.getX() + (float) target_min * pixel_in_max * 10 - image_width / 2f;
 
                 // With a target range the marker is as wide as max minus min. With 30 to 40 g and
-                // 20 px per gram it is 200 px, and its x is taken at the 34.5 g point.
+                // 20 px per gram it is 200 px, and its x is taken at the 30 g point.
                 if (target_min != target_max) {
                     image_width = (int) ((target_max - target_min) * pixel_in_max * 10);
 
-                    target_x = m_sbWater.getX() + (float) (target_min + (target_max - target_min) / 2 - 0.5) * pixel_in_max * 10;
+                    target_x = m_sbWater.getX() + (float) target_min * pixel_in_max * 10;
                 }
 
                 m_ivTargetWater.setX(target_x);
@@ -381,12 +381,12 @@ public class EspressoRecordResultPage extends BaseEModePage<EModeInfo> {
                 if (x <= lastX) {
                     smoothEntries.add(new Entry(x, tempWeight / 30));
                 }
-                // The running sum is rebuilt from the 30 raw samples starting at the index equal
+                // The running sum is rebuilt from the 29 raw samples starting at the index equal
                 // to the number of points already added. When fewer than 30 samples remain after
                 // that, it restarts from zero.
                 if (smoothEntries.size() + 30 < rawEntries.size()) {
                     tempWeight = 0;
-                    for (int j = smoothEntries.size(); j < smoothEntries.size() + 30; j++) {
+                    for (int j = smoothEntries.size(); j < smoothEntries.size() + 29; j++) {
                         tempWeight += rawEntries.get(j).getY();
                     }
                 } else {
