@@ -774,10 +774,13 @@ public class PModeDesignRecipePage extends BLEJimmyFragment implements View.OnCl
 					return;
 				}
 
-				// Assumes the header row is child 0 of the list, so the name is read from the
-				// visible text rather than from m_recipeName.
-				TextView tvRecipeName = m_srlvPourList.getChildAt(0).findViewById(R.id.comp_pmode_recipe_info_name_tv);
-				if (tvRecipeName.getText().toString().isEmpty()) {
+				// The name is read from the header row's visible text while that row is laid out,
+				// and from m_recipeName when it is scrolled off screen.
+				View headerView = layoutManager.findViewByPosition(0);
+				String recipeName = headerView != null
+						? ((TextView) headerView.findViewById(R.id.comp_pmode_recipe_info_name_tv)).getText().toString()
+						: m_recipeName;
+				if (recipeName == null || recipeName.isEmpty()) {
 					LogUtil.d(PModeDesignRecipePage.class, ("Recipe name is empty!!"));
 					return;
 				}
@@ -925,9 +928,9 @@ public class PModeDesignRecipePage extends BLEJimmyFragment implements View.OnCl
 					flowPicker.dismiss();
 					m_flowRateVal = flowRateVal;
 
-					// This replaces the shared numberInputDialog field. After that,
-					// showWaterSumDialog() reuses this instance and this listener.
-					numberInputDialog = new IOSNumberInputDialog(getParentActivity());
+					// This dialog is local to the pour edit, so showWaterSumDialog() keeps its own
+					// instance and listener.
+					final IOSNumberInputDialog numberInputDialog = new IOSNumberInputDialog(getParentActivity());
 					numberInputDialog.setTitle(getResources().getString(R.string.water));
 					// The field is pre-filled with the program's water, its ratio times bean
 					// weight, rounded to a whole number.
@@ -1027,8 +1030,11 @@ public class PModeDesignRecipePage extends BLEJimmyFragment implements View.OnCl
 					m_dBeanWeight = fromScaleValue;
 					m_tempPModeRecipe.setBean_gram(m_dBeanWeight);
 					getAdapterRecipe().setBean_gram(m_dBeanWeight);
-					TextView tvBeanWeight = m_srlvPourList.getChildAt(0).findViewById(R.id.comp_pmode_recipe_info_bean_weight_tv);
-					tvBeanWeight.setText(m_dBeanWeight + " " + "g");
+					View headerView = layoutManager.findViewByPosition(0);
+					if (headerView != null) {
+						TextView tvBeanWeight = headerView.findViewById(R.id.comp_pmode_recipe_info_bean_weight_tv);
+						tvBeanWeight.setText(m_dBeanWeight + " " + "g");
+					}
 				}
 			}
 		}
