@@ -92,6 +92,11 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
     private double m_t = 0;
     private double m_w = 0;
     private boolean isJimmyStartCount = false;
+    private boolean m_bStarted = false;
+    private boolean m_bPaused = false;
+    private boolean m_bDestroyed = false;
+    private PourStatus m_stateBeforePause = PourStatus.PREPARE;
+    private Runnable m_pendingTimerFinish = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -143,7 +148,18 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
     public void onResume()
     {
         super.onResume();
-        countDownToStart(S.SEC_4);
+        m_bPaused = false;
+        if (!m_bStarted) {
+            m_bStarted = true;
+            countDownToStart(S.SEC_4);
+        } else {
+            m_currState = m_stateBeforePause;
+            if (m_pendingTimerFinish != null) {
+                Runnable pending = m_pendingTimerFinish;
+                m_pendingTimerFinish = null;
+                pending.run();
+            }
+        }
         readModeSetting();
     }
 
@@ -184,6 +200,16 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
         getParentActivity().switchView(PModeActivity2.PModeStateView2.RECIPE_LIST_PAGE_1);
     }
 
+    private void runTimerFinish(Runnable action)
+    {
+        if (m_bDestroyed) return;
+        if (m_bPaused) {
+            m_pendingTimerFinish = action;
+        } else {
+            action.run();
+        }
+    }
+
     private void countDownToStart(S sec)
     {
         m_currState = PourStatus.PREPARE;
@@ -196,11 +222,13 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
 
             @Override
             public void onFinish() {
-                m_progressLayout2.setVisibility(View.VISIBLE);
-                // The scale is reset just before the first step so its weight and time start from
-                // this point.
-                getParentActivity().resetBothTW();
-                startToBrewNextProgram();
+                runTimerFinish(() -> {
+                    m_progressLayout2.setVisibility(View.VISIBLE);
+                    // The scale is reset just before the first step so its weight and time start from
+                    // this point.
+                    getParentActivity().resetBothTW();
+                    startToBrewNextProgram();
+                });
             }
         });
     }
@@ -259,7 +287,7 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
 
                         @Override
                         public void onFinish() {
-                            startToBrewNextProgram();
+                            runTimerFinish(() -> startToBrewNextProgram());
                         }
                     });
         } else {
@@ -564,14 +592,18 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
 
     @Override
     public void onPause() {
-        // Marking the state DONE stops scale updates while paused. onResume starts a new
-        // countdown, which sets the state back to PREPARE.
+        // Marking the state DONE stops scale updates while paused. onResume restores the state
+        // held before the pause.
+        m_bPaused = true;
+        m_stateBeforePause = m_currState;
         m_currState = PourStatus.DONE;
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
+        m_bDestroyed = true;
+        m_pendingTimerFinish = null;
         release();
         super.onDestroy();
     }
