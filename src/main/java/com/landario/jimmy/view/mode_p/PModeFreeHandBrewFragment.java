@@ -531,10 +531,24 @@ public class PModeFreeHandBrewFragment extends BLEJimmyFragment implements View.
 
     /**
      * Clears the running totals and the collected samples; called on resume, stop and destroy so
-     * each visit starts a new brew. The chart entries, the previous-weight value and the
-     * start-count flag are not reset here.
+     * each visit starts a new brew. The chart entries, the previous-weight value, the start flags
+     * and the pour/pause status are reset too.
      */
     private void init(){
+        m_blueDataSetEntry.clear();
+        m_xZeroLineDataSetEntry.clear();
+        m_yZeroLineDataSetEntry.clear();
+        m_blueDataSet = null;
+        m_whiteLineDataSet = null;
+        m_xZeroLineDataSet = null;
+        m_yZeroLineDataSet = null;
+        m_lastT = 0;
+        m_lastW = 0;
+        m_lastTimeWeight = 0;
+        isJimmyStartCount = false;
+        m_bIsStartToBrew = false;
+        m_currStatus = status.POUR;
+        m_lastTimeStatus = status.POUR;
         m_zeroTimes = 0;
         m_pauseTimes = 1;
         m_pourTimes = 1;
