@@ -573,12 +573,16 @@ public class PModeFreeHandResultFragment extends BLEJimmyFragment implements Vie
     }
 
     /**
-     * This expects m_currRecipe to be non-null, since getPrograms() is called without a check. It
+     * If m_currRecipe is null, this shows the landscape view with empty charts. Otherwise it
      * switches the layout to the landscape view before filling both charts.
      */
     private void updateLandscapeChart(ChartMode chartMode) {
         portraitResult.setVisibility(View.GONE);
         landStraitResult.setVisibility(View.VISIBLE);
+        if (m_currRecipe == null) {
+            LogUtil.e(PModeFreeHandResultFragment.class, " updateLandscapeChart(), Current recipe is null !");
+            return;
+        }
         RecordData recordData = m_currRecord.getRecordData();
         ArrayList<ModelPModeRecipe.Program> programs = m_currRecipe.getPrograms();
         LineData lineData = new LineData();
