@@ -114,6 +114,7 @@ public class PModeManager {
 
         sm_pmodeRecord.clear();
         pmodeRecordList.clear();
+        sm_lastRecordListRecipeId = 0;
         listener.onStart();
 
         HttpDef.LIST_JRECORDS_OF_USER.init().post().requestInBackground()
@@ -331,6 +332,8 @@ public class PModeManager {
 						if (response == null || response.isEmpty()) {
 							LogUtil.e(PModeManager.class, HttpDef.LIST_JRECIPE_OF_USER.getTag() + "syncPModeRecipe(), response is empty = "
 									+ (response != null && response.isEmpty()) + " , response is null = " + (response == null));
+							sm_nSyncMode = 2;
+							sm_nSyncTimes = 0;
 							listener.onError("response is empty or null !");
 							return;
 						}
@@ -340,6 +343,8 @@ public class PModeManager {
 
 							if (result == null) {
 								LogUtil.d(PModeManager.class, HttpDef.LIST_JRECIPE_OF_USER.getTag() + "syncPModeRecipe(), [ Successful ], JSONArray is null ");
+								sm_nSyncMode = 2;
+								sm_nSyncTimes = 0;
 								listener.onError(" JSONArray decode Error !");
 								return;
 							}
@@ -791,6 +796,9 @@ public class PModeManager {
 				pmodeRecordList.add(newRecord);
 			}
 
+			if (recipe.getId() != sm_lastRecordListRecipeId) {
+				sm_lastRecordListRecipeId = 0;
+			}
 			sm_pmodeRecord.put(newRecord.getId(), newRecord);
 			pmodeRecordList = sortRecordByCreateDate();
 			listener.onFinish(newRecord);
