@@ -91,7 +91,8 @@ public class PModeFreeStyleFragment_2b extends BaseFragment implements View.OnCl
     boolean timeToUpdateFlowRate = true;
 
     /** Pulse thread: watches the scale connection */
-    boolean pulseAlive = false;
+    volatile boolean pulseAlive = false;
+    volatile Thread pulseThread = null;
     final int PUSLE_INTERVAL_MS = 1000;
     final Runnable runnable = new Runnable()
     {
@@ -100,7 +101,7 @@ public class PModeFreeStyleFragment_2b extends BaseFragment implements View.OnCl
             // This loop runs on a background thread and checks the connection once a second. The
             // UI work is posted to mHandler on the main looper. A disconnect is sent again on each
             // tick until onPause clears pulseAlive.
-            while(pulseAlive)
+            while(pulseAlive && Thread.currentThread() == pulseThread)
             {
                 try
                 {
@@ -196,15 +197,16 @@ public class PModeFreeStyleFragment_2b extends BaseFragment implements View.OnCl
         OrangeLogger.debugLifecycle(TAG, "onResume");
         
         resetGame();
-        // pulseAlive is set after the thread starts. onPause clears it, so the loop ends within
+        // pulseAlive is set before the thread starts. onPause clears it, so the loop ends within
         // about one interval.
         if(! pulseAlive)
         {
             OrangeLogger.debug("pulse thread re-start");
 
             Thread thread = new Thread(runnable);
-            thread.start();
+            pulseThread = thread;
             pulseAlive = true;
+            thread.start();
         }
     }
 
@@ -275,6 +277,7 @@ public class PModeFreeStyleFragment_2b extends BaseFragment implements View.OnCl
             {
                 // Done is ignored below 5 g on the scale.
                 if(lastJimmyWeight < 5.0) break; // prevent early done
+                if(pourState == POUR_FREEHAND_STATE.END) break;
                 gameEnd(true);
             }
             break;
