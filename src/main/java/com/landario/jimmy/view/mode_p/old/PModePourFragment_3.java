@@ -155,6 +155,10 @@ public class PModePourFragment_3 extends BaseFragment implements View.OnClickLis
         // Clearing the flag makes onJimmyInfoUpdate and switchPourState ignore input while the
         // screen is hidden.
         gameStart = false;
+        if (pauseCountdownTimer != null) {
+            pauseCountdownTimer.cancel();
+            pauseCountdownTimer = null;
+        }
 
         OrangeLogger.debug("onPause, pulse thread kill");
         pulseAlive = false;
@@ -665,6 +669,10 @@ public class PModePourFragment_3 extends BaseFragment implements View.OnClickLis
 
     private void gameEnd(boolean force) {
         pourState = POUR_GAME_STATE.END;
+        if (pauseCountdownTimer != null) {
+            pauseCountdownTimer.cancel();
+            pauseCountdownTimer = null;
+        }
         OrangeLogger.debugPour("Pour complete. Force? " + force);
 
         OrangeLogger.debugPour("************* volumeRecord **************");
