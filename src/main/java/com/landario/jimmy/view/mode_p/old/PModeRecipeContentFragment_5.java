@@ -300,10 +300,10 @@ public class PModeRecipeContentFragment_5 extends BaseFragment implements View.O
             }
         }
         editingRecipe.recipe_data = records;
-        // This refreshes the labels but does not call updateRecipeWater. After deleting a pour,
-        // editingRecipe.water and editingRecipe.ratio keep their old values until another pour
-        // edit.
+        // This refreshes the labels and recomputes editingRecipe.water and editingRecipe.ratio
+        // from the remaining steps.
         updateRecipeInfo();
+        updateRecipeWater();
         updateEditableLayout(true);
     }
 
