@@ -152,6 +152,7 @@ public class PModeRecipeFragment_2a extends BaseFragment implements View.OnClick
             }
         });
 
+        updateBeanWeightDisplay();
         updateWaterVolume();
         waterVolumeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -401,6 +402,7 @@ public class PModeRecipeFragment_2a extends BaseFragment implements View.OnClick
                         newRecipeBeanWeight = newRecipeWaterVolume / newRecipeRatio;
                         updateBeanWeightDisplay();
                     }
+                    updateRatioDisplay();
 
                 } catch (NumberFormatException e) {
                     OrangeLogger.err("getWaterVolumeDialog input: " + edittext.getText().toString());
