@@ -329,6 +329,9 @@ public class TModeEspressoFragment extends BLEJimmyFragment implements View.OnCl
                     int modeNum = bundle.getInt("tmode.jimmy.mode");
                     OrangeLogger.debugBle(" TModeEspressoFrag. switch to mode : " + modeNum);
                     JimmyInfo.Mode mode = JimmyInfo.Mode.getModeWithNumber(modeNum);
+                    if (m_jimmyInfo == null) {
+                        break;
+                    }
                     // The returned count is the number of switch steps from the current mode to
                     // the target, and it is passed on to switchJimmyMode.
                     int switchCount = m_jimmyInfo.switchModeTo(mode);
