@@ -235,8 +235,13 @@ public class TModeFlowRateFragment_3 extends BLEJimmyFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Restarting after a resume begins the pour count again from zero.
+        // Restarting after a resume begins the run again from zero.
         m_pourTimes = 0;
+        m_lastSec = 0;
+        m_trainingData = new TrainingData();
+        lastScore = 0;
+        commentHistory = Lst.of();
+        m_randomModeLeftTimes = 3;
         // onPause nulls the counter, so it must be recreated before any mode starts counting.
         registerTimeCounter();
         countingGameStart();
@@ -312,6 +317,9 @@ public class TModeFlowRateFragment_3 extends BLEJimmyFragment implements View.On
             @Override
             public void onFinish() {
 
+                // A resume sends TModeActivity back to its home page, so a countdown this page
+                // started on resuming ends after the page has gone; no run starts then.
+                if (!isResumed()) return;
                 gameStart();
             }
         });
