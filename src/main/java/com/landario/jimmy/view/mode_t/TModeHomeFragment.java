@@ -53,9 +53,8 @@ public class TModeHomeFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        // Resets only the field; the button highlight is not redrawn, so the visible choice may
-        // differ until tapped.
-        m_currMode = TModeActivity.Mode.POUR_OVER;
+        // Restores pour-over and redraws the button highlight so the visible choice matches.
+        setMode(TModeActivity.Mode.POUR_OVER);
         // Registers again on each resume so the device settings are checked whenever the page
         // returns.
         readModeSetting();
