@@ -295,8 +295,8 @@ public class TModeSelectRecipeFragment extends BLEJimmyFragment implements View.
                     // so the order the server returns also decides which record each level uses.
                     Lst.of(m_tvRecordName1, m_tvRecordName2, m_tvRecordName3).forEach((i, tv) -> tv.setText(m_rankingModels.optGetOr(i, ModelRecordRanking.EMPTY).getUserName()));
 
-                    /*set default value if never switch mode*/
-                    ModelRecordRanking modelRecordRanking = m_rankingModels.optGetOr(0, ModelRecordRanking.EMPTY);
+                    /*set value of the current mode*/
+                    ModelRecordRanking modelRecordRanking = m_rankingModels.optGetOr(m_nCurrMode, ModelRecordRanking.EMPTY);
                     getParentActivity().setCurrentRankingModel(modelRecordRanking);
                 });
     }
