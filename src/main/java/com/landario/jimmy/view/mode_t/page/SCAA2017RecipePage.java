@@ -72,9 +72,9 @@ public class SCAA2017RecipePage extends BaseTModePage<ModelERecipe> {
                 // switch, so the brew page reads it.
                 TModeDataHodor.getInstance().getTModeInfo().setTargetCustomRecipe(ModelERecipe.getSCAA2017RecipeData());
 
-                // m_jimmyInfo is set only by onJimmyInfoUpdate. If no update has arrived yet, this
-                // dereferences null.
-                if (m_jimmyInfo.getCurrMode() != m_targetMode) {
+                // m_jimmyInfo is set only by onJimmyInfoUpdate. If no update has arrived yet, the
+                // current mode is unknown and the mode change is broadcast.
+                if (m_jimmyInfo == null || m_jimmyInfo.getCurrMode() != m_targetMode) {
                     // A mode change is broadcast only when the scale is not already in T2. The
                     // brew page is added either way.
                     BroadcastUtil.onBroadcast("tmode.jimmy.change.mode")
