@@ -413,7 +413,7 @@ public class StartBrewPage extends BaseTModePage<ERecipeData> {
             lcResultChart.setData(lineData);
             lcResultChart.invalidate();
             drawSeekBar();
-        } else if (bStartDraw) {
+        } else if (bStartDraw && !rawEntries.isEmpty()) {
             resetJimmyTime();
             bStartDraw = false;
             bFinishDraw = true;
@@ -701,6 +701,7 @@ public class StartBrewPage extends BaseTModePage<ERecipeData> {
         bFinishDraw = false;
         dTotalWeight = 0;
         dLastWeight = 0;
+        fFlowRateError = 0;
         allEntries.clear();
         rawEntries.clear();
         initLineChartData();
