@@ -107,9 +107,9 @@ public class TModeRecordChartFragment_2 extends BaseFragment implements View.OnC
         // fixed windows of 30 and 60 seconds. The target line below must use the same length, or
         // it and the axis drift apart.
         if (mRecipeRecord.isRecipeMode()) {
-            // With 31 samples the maximum is 30, yet entries run to x = 31. The last point falls
-            // in the setSpaceMax padding past the maximum.
-            mXAxis.setAxisMaximum((float) cRecord.values().size() - 1);
+            // Entries run from x = 1 to the sample count, so the maximum is the sample count and
+            // the last point stays in view.
+            mXAxis.setAxisMaximum((float) cRecord.values().size());
         } else {
             mXAxis.setAxisMaximum((mRecipeRecord.isSingleMode()) ? 30f : 60f);
         }
@@ -167,7 +167,7 @@ public class TModeRecordChartFragment_2 extends BaseFragment implements View.OnC
         if (mRecipeRecord.isRecipeMode()) {
             // The length passed here matches the x-axis maximum chosen above, so the target line
             // spans the same window as the axis.
-            mListLevelLines = m_TrainData.toFlowRateLine(cRecord.values().size() - 1);
+            mListLevelLines = m_TrainData.toFlowRateLine(cRecord.values().size());
         } else {
             mListLevelLines = m_TrainData.toFlowRateLine(mRecipeRecord.isSingleMode() ? 30 : 60);
         }
