@@ -373,6 +373,7 @@ public class TModeRulesRecordFragment_1 extends BLEJimmyFragment implements View
                 sortRecordByScore();
                 JRecordTModelManager.setAlreadySync();
                 updateRecordView();
+                m_recordAdapter.notifyDataSetChanged();
                 getParentActivity().dismissProgressDialog();
             }
         });
@@ -390,8 +391,8 @@ public class TModeRulesRecordFragment_1 extends BLEJimmyFragment implements View
             default:
                 m_nCurrentMode = 1001;
                 getParentActivity().setCurrentMode(m_nCurrentMode);
-                updateRecordView();
                 m_records = m_singleRecords;
+                updateRecordView();
                 sortRecordByScore();
                 m_recordAdapter.notifyDataSetChanged();
 
@@ -399,8 +400,8 @@ public class TModeRulesRecordFragment_1 extends BLEJimmyFragment implements View
             case 1002:
                 m_nCurrentMode = 1002;
                 getParentActivity().setCurrentMode(m_nCurrentMode);
-                updateRecordView();
                 m_records = m_randomRecords;
+                updateRecordView();
                 sortRecordByScore();
                 m_recordAdapter.notifyDataSetChanged();
 
