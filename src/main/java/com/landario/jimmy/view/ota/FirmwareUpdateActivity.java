@@ -264,14 +264,14 @@ public class FirmwareUpdateActivity extends BLEJimmyActivity implements View.OnC
         // replace() leaves one fragment per container, so switching panes discards the previous
         // fragment there.
         transaction.replace(R.id.layout_note, fragmentNote);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void beginFragmentFunctionTrans(Fragment fragmentFunction)
     {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.layout_function, fragmentFunction);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
