@@ -217,10 +217,10 @@ public class FragmentSelectVersion extends Fragment
         {
             batteryLowDialog();
         }
-        else
+        else if (mUpdateVersionInfo != null)
         {
-            // Starts the update fragment with the selected new version; mUpdateVersionInfo is read
-            // here without a null check.
+            // Starts the update fragment with the selected new version; nothing starts when the
+            // lookup found no version.
             getFirmwareUpdateActivity().switchFunctionFragment(FirmwareUpdateActivity.FRAGMENT_UPDATE, mUpdateVersionInfo.getNewVersion());
         }
     }
