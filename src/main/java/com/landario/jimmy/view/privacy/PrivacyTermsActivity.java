@@ -13,6 +13,9 @@ import com.landario.jimmy.view.base.BaseActivity;
  */
 public class PrivacyTermsActivity extends BaseActivity
 {
+    private static final int PRIVACY_PANE_ID = 1;
+    private static final int TERMS_PANE_ID = 2;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -21,11 +24,16 @@ public class PrivacyTermsActivity extends BaseActivity
         root.setOrientation(LinearLayout.VERTICAL);
         FrameLayout privacy = pane(root);
         FrameLayout terms = pane(root);
+        privacy.setId(PRIVACY_PANE_ID);
+        terms.setId(TERMS_PANE_ID);
         setContentView(root, false);
-        getSupportFragmentManager().beginTransaction()
-                .replace(privacy.getId(), new PrivacyFragment())
-                .replace(terms.getId(), new TermsFragment())
-                .commit();
+        if (savedInstanceState == null)
+        {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(privacy.getId(), new PrivacyFragment())
+                    .replace(terms.getId(), new TermsFragment())
+                    .commit();
+        }
     }
 
     private FrameLayout pane(LinearLayout root)
