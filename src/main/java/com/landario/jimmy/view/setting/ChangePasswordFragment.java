@@ -152,10 +152,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 .request(new HttpDef.HttpDefResponse() {
                     @Override
                     public void response(String response, JSONObject jsObj) {
-                        // An empty or null response only logs; the progress dialog is left
-                        // showing.
+                        // An empty or null response logs and dismisses the progress dialog.
                         if (response ==null || response.isEmpty()) {
                             LogUtil.e(ChangePasswordFragment.class, HttpDef.CHANGE_PASSWORD.getTag() + " response is Null or Empty.");
+                            getParentActivity().dismissProgressDialog(S.Ptv.SEC_1);
                             return;
                         }
                         decodeChangePasswordJSON(jsObj);
