@@ -58,6 +58,9 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         m_llvSave.setOnClickListener(this);
         m_llvPhoto.setOnClickListener(this);
         m_btnChangePassword.setOnClickListener(this);
+        // The name field is filled from the account once when the view is created, so an unsaved
+        // edit is kept when the page resumes.
+        m_etName.setText(AccountManager.getAccountModel().getUserName());
         loadPic();
         return v;
     }
@@ -105,7 +108,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                     public void action(String s) {
                         LogUtil.d(ProfileEditFragment.class, " Upload Profile Pic Path : " + s);
                         m_sPicPath = s;
-                        m_imgPhoto.setImageBitmap(BitmapFactory.decodeFile(s));
+                        Picasso.get().load(new File(s)).fit().centerInside().into(m_imgPhoto);
                     }
                 });
 
@@ -122,9 +125,6 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // The name field is refilled from the account each time the page resumes, which drops any
-        // unsaved edit.
-        m_etName.setText(AccountManager.getAccountModel().getUserName());
     }
 
     public SettingActivity getParentActivity() {
