@@ -54,8 +54,9 @@ public class Opt<T> {
     }
 
     public T getOr(T def) {
-        // The literal string "null" is treated like a null value and yields the default.
-        if (m_t != null && !(m_t instanceof String && m_t.equals("null"))) {
+        // The shared empty instance and the literal string "null" are treated like a null value
+        // and yield the default.
+        if (m_t != null && this != EMPTY && !(m_t instanceof String && m_t.equals("null"))) {
             for (T t : m_errorList) {
                 // A match by equals or by reference with any excluded value also yields the
                 // default.
