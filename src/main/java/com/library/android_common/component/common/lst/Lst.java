@@ -272,14 +272,13 @@ public class Lst<E> {
     }
 
     /**
-     * Each pick cuts a new range, so the same element can come back more than once. sub changes
-     * this list in place, so after the first pick the next range is taken from the already cut
-     * list.
+     * Each pick cuts a new range, so the same element can come back more than once. The range is
+     * cut from a copy, so this list keeps all its elements.
      */
     public Lst<E> rangeRandomGets(int minIndex, int maxIndex, int num) {
         ArrayList<E> items = new ArrayList<>();
         for (int i = 0; i < num; i++) {
-            items.add(sub(minIndex, maxIndex).randomGet());
+            items.add(self().sub(minIndex, maxIndex).randomGet());
         }
         return Lst.of(items);
     }
@@ -543,7 +542,7 @@ public class Lst<E> {
      */
     public Lst<E> removeEquality(Lst<E> srcLst){
         for(int i = 0; i < size(); i++){
-            for(int j = 0; j < srcLst.size(); j++){
+            for(int j = 0; j < srcLst.size() && i < size(); j++){
                 if(get(i).equals(srcLst.get(j))){
                     remove(srcLst.get(j));
                 }
@@ -591,7 +590,7 @@ public class Lst<E> {
     public Lst<E> rangeRemoveTo(int minIndex, int maxIndex){
         // First trims from the back on a copy, then from the front, keeping the window between the
         // two indexes.
-        return self().backRemoveTo(size() - minIndex).removeTo(maxIndex);
+        return self().backRemoveTo(size() - maxIndex).removeTo(minIndex);
     }
 
     public Lst<E> backRemoveTo(E item){
@@ -951,11 +950,10 @@ public class Lst<E> {
     }
 
     /**
-     * reverse() flips this list in place before the copy is taken, so the receiver is left
-     * reversed.
+     * Works on a reversed copy, so the receiver keeps its order.
      */
     public Lst<E> backReSize(int size){
-        return reverse().reSize(size).reverse();
+        return self().reverse().reSize(size).reverse();
     }
 
     public Lst<E> clear(){
