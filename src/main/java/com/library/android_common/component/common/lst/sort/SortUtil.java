@@ -3,6 +3,7 @@ package com.library.android_common.component.common.lst.sort;
 import com.library.android_common.component.common.lst.Lst;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 十大算法
@@ -45,30 +46,41 @@ public class SortUtil {
     }
 
     /**
-     * Each case sorts an array taken from Lst.of(list).toArray(), and list itself is not written
-     * back; INSERTION falls to default and does nothing.
+     * Each case sorts an array taken from Lst.of(list).toArray(), and the sorted array is written
+     * back into list; INSERTION falls to default and does nothing.
      */
     public static void sortBy(Method method, ArrayList<Integer> list) {
         switch (method){
             case BUBBLE:{
                 // The cast only works if toArray returns a real Integer[]; an Object[] would throw
                 // ClassCastException.
-                new BubbleSort().sort((Integer[]) Lst.of(list).toArray());
+                Integer[] arr = (Integer[]) Lst.of(list).toArray();
+                new BubbleSort().sort(arr);
+                writeBack(list, arr);
             }
             break;
 
             case EXCHANGE:{
-                new ExchangeSort().sort((Integer[]) Lst.of(list).toArray());
+                Integer[] arr = (Integer[]) Lst.of(list).toArray();
+                new ExchangeSort().sort(arr);
+                writeBack(list, arr);
             }
             break;
 
             case SELECTION:{
-                new SelectionSort().sort((Integer[]) Lst.of(list).toArray());
+                Integer[] arr = (Integer[]) Lst.of(list).toArray();
+                new SelectionSort().sort(arr);
+                writeBack(list, arr);
             }
             break;
 
             default:
                 break;
         }
+    }
+
+    private static void writeBack(ArrayList<Integer> list, Integer[] arr) {
+        list.clear();
+        Collections.addAll(list, arr);
     }
 }
