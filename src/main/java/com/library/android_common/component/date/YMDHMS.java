@@ -186,7 +186,7 @@ public class YMDHMS {
         // Counts colons to tell whether seconds are present; two or more colons select the seconds
         // pattern.
         int num = 0;
-        int len = time.length();
+        int len = isPlus ? time.indexOf('+') : time.length();
         for (int i = 0; i < len; i++) {
             char c = time.charAt(i);
             if (c == ':') {
@@ -195,8 +195,8 @@ public class YMDHMS {
         }
 
         String sdfStart;
-        // An offset with a colon (+08:00) adds one colon, so "11:10+08:00" also counts two and is
-        // tried with the seconds pattern.
+        // Only colons before a "+" offset are counted, so the colon in +08:00 does not select the
+        // seconds pattern.
         if (num >= 2) {
             // yyyy-MM-dd'T'HH:mm:ss
             sdfStart = "yyyy-MM-dd'T'HH:mm" + ":ss";
@@ -212,15 +212,18 @@ public class YMDHMS {
 
         // yyyy-MM-dd'T'HH:mm'Z' 或 yyyy-MM-dd'T'HH:mm:ss'Z'
         if (isZ) {
-            // "Z" is matched as a literal, so a Z-suffixed time is parsed in the default zone
-            // rather than as UTC.
+            // "Z" is matched as a literal; the formatter zone is set to UTC below.
             sdfStart += "'Z'";
         }
 
         // No locale or lenient setting is given, so the default locale and lenient parsing apply.
         DateFormat sdf = new SimpleDateFormat(sdfStart);
+        if (isZ) {
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         try {
-            return sdf.parse(time);
+            // The Z pattern reads an offset written as +0800, so +08:00 loses its colon first.
+            return sdf.parse(isPlus ? time.substring(0, len) + time.substring(len).replace(":", "") : time);
         } catch (ParseException e) {
             // A parse failure is logged and turned into null rather than thrown.
             e.printStackTrace();
