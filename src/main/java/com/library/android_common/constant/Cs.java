@@ -9,7 +9,7 @@ public enum Cs
     /**
      * Each constant carries the charset name string used when encoding or decoding text.
      */
-    BIG5("big-5"), 
+    BIG5("Big5"), 
     UTF8("utf-8"), 
     UTF16("utf-16"), 
     ASCII("ASCII");
