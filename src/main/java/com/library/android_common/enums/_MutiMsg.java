@@ -221,11 +221,10 @@ public enum _MutiMsg {
     DATA_INIT("初始化資料中...","Initializing...","初始化资料中...","資料初期化中","ในข้อมูลการเริ่มต้น"),
     WELCOME("歡迎使用","WELCOME","欢迎使用","ようこそ","ยินดีต้อนรับ"),
     /**
-     * The Simplified Chinese and Japanese columns here hold policy-consent text, while the
-     * Traditional Chinese, English and Thai columns hold a login prompt. The same key therefore
-     * shows different meanings depending on the language.
+     * All five columns here hold a login prompt, so the same key shows the same meaning in
+     * every language.
      */
-    LOGIN_NEEDED("請先登入帳號以獲得更佳的使用服務","Please login for full features","透过点击继续，表示您同意使用条款及隐私权政策","「次へ」のボタンをクリックし、利用規約とプライバシーポリシーに同意します。","โปรดเข้าสู่บัญชีของคุณเพื่อขอรับบริการที่ดียิ่งขึ้น"),
+    LOGIN_NEEDED("請先登入帳號以獲得更佳的使用服務","Please login for full features","请先登入帐号以获得更佳的使用服务","より良いサービスをご利用いただくため、アカウントにログインしてください。","โปรดเข้าสู่บัญชีของคุณเพื่อขอรับบริการที่ดียิ่งขึ้น"),
     LOGIN("登入使用","login","登入使用","ログイン","ล็อกอิน"),
     CREATE_ACCOUNT("建立帳號","create account","建立账号","新しいアカウントを作成","สร้างแอคเคาต์"),
     MORE_CONTENT("查看內容","more content","查看内容","更なるコンテンツ","ข้อมูลเพิ่มเติม"),
@@ -450,9 +449,9 @@ public enum _MutiMsg {
     WATER_NOT_ENOUGH("水不夠，請至少加入250ml的水","Water is not enough, please add at least 250ml of water","水不够，请至少加入250ml的水","水は十分ではありません、少なくとも250mlの水を加えてください","น้ำไม่เพียงพอโปรดเพิ่มน้ำอย่างน้อย 250 มิลลิลิตร"),
     GREATER_TEMPERATURE("目標溫度必須大於現在溫度","The target temperature must be greater than the current temperature","目标温度必须大于现在温度","目標温度は現在の温度より大きくなければなりません","อุณหภูมิเป้าหมายต้องมากกว่าอุณหภูมิปัจจุบัน"),
     /**
-     * The Simplified Chinese column holds the same text as STEAMING, not a machine-error message.
+     * The Simplified Chinese column holds a machine-error message, like the other columns.
      */
-    MACHINE_ERROR("機器狀態錯誤","Machine status error","闷蒸中","マシン状態エラー","ข้อผิดพลาดสถานะเครื่อง"),
+    MACHINE_ERROR("機器狀態錯誤","Machine status error","机器状态错误","マシン状態エラー","ข้อผิดพลาดสถานะเครื่อง"),
     MACHINE_ERROR_BEING_BREW("機器狀態錯誤，目前正在沖煮中","The machine is in the wrong state and is currently being brewed","机器状态错误，目前正在冲煮中","機械が間違った状態にあり、現在醸造中です。","เครื่องอยู่ในสถานะที่ไม่ถูกต้องและกำลังมีการชงอยู่"),
     MACHINE_ERROR_CURRENTLY("機器狀態錯誤，目前正在排水中","The machine is in the wrong status and is currently draining","机器状态错误，目前正在排水中","マシンのステータスが間違っていて現在排水中です","เครื่องอยู่ในสถานะที่ไม่ถูกต้องและกำลังระบายน้ำอยู่"),
     MACHINE_ERROR_CLEAN("機器狀態錯誤，目前正在清潔中","The machine is in an error state and is currently cleaning","机器状态错误，目前正在清洁中","マシンはエラー状態にあり、現在クリーニング中です。","เครื่องกำลังอยู่ในสถานะผิดพลาดและกำลังทำความสะอาดอยู่"),
@@ -493,7 +492,7 @@ public enum _MutiMsg {
     WATER_ML("水1300ml","Water 1300ml","水1300ml","水1300ml","น้ำ 1300ml"),
     NEXT("下一步","The next step","下一步","次のステップ","ขั้นตอนต่อไป"),
     CITRIC_ACID_CLEANING("檸檬酸清洗","Citric acid cleaning","柠檬酸清洗","クエン酸洗浄","ทำความสะอาดกรดซิตริก"),
-    RECEIVING_CONTAINER_PLACED_PRESSED_CLEANING("在出水口下方放置好承接容器後按下\"清洗\"按鈕即開始加熱清洗","Citric acid cleaning","在出水口下方放置好承接容器后按下\"清洗\"按钮即开始加热清洗","コンテナをコンセントの下に置き、加熱とクリーニングを開始するために\"Clean\"ボタンを押します","วางภาชนะรับที่อยู่ใต้เต้าเสียบและกดปุ่ม \"Clean\" เพื่อเริ่มทำความร้อนและทำความสะอาด"),
+    RECEIVING_CONTAINER_PLACED_PRESSED_CLEANING("在出水口下方放置好承接容器後按下\"清洗\"按鈕即開始加熱清洗","Place the receiving container under the outlet and press the \"Clean\" button to start heating and cleaning","在出水口下方放置好承接容器后按下\"清洗\"按钮即开始加热清洗","コンテナをコンセントの下に置き、加熱とクリーニングを開始するために\"Clean\"ボタンを押します","วางภาชนะรับที่อยู่ใต้เต้าเสียบและกดปุ่ม \"Clean\" เพื่อเริ่มทำความร้อนและทำความสะอาด"),
     /**
      * The number 96 has no unit in the Chinese, English and Thai columns, while the Japanese
      * column writes ℃. The same applies to WATER_HEATING_AFTER_WATER.
@@ -502,7 +501,7 @@ public enum _MutiMsg {
     CLEAN("清洗","Clean","清洗","クリーニング","ล้าง"),
     CLEAR_WATER_CLEANING("清水清洗","Clear water cleaning","清水清洗","清潔な水の清掃","ล้างน้ำให้สะอาด"),
     PLACE_THE_CONTAINER_AT_THE_OUTLET_AND_PRESS_CLEAN("水箱內加入的水,確認出水口下放置好承接容器後按下\"清洗\"",
-            "Citric acid cleaning",
+            "Fill the water tank, make sure the receiving container is under the water outlet and press \"Clean\"",
             "水箱内加入的水,确认出水口下放置好承接容器后按下\"清洗\"",
             "水タンクに水を満たし、受け入れコンテナが水出口の下に置かれていることを確認して、\"クリーン\"を押してください。",
             "เติมน้ำในถังน้ำให้ยืนยันว่าภาชนะบรรจุที่ได้รับจะอยู่ใต้เต้าเสียบน้ำและกด \"Clean\""),
