@@ -257,15 +257,14 @@ public class ActivityUtil
     
     
     /**
-     * Reads from the outgoing builder intent, not from the intent that started this activity,
-     * unlike the other get*Extra methods.
+     * Reads from the intent that started this activity, like the other get*Extra methods.
      */
     public boolean getBooleanExtra(String key)
     {
         boolean bRet = false;
         try
         {
-            bRet = m_intent.getBooleanExtra(key, false);
+            bRet = m_activity.getIntent().getBooleanExtra(key, false);
         }
         catch (Exception e)
         {
