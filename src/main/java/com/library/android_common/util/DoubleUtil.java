@@ -3,6 +3,8 @@ package com.library.android_common.util;
 import com.library.android_common.component.common.Opt;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -59,9 +61,9 @@ public class DoubleUtil {
             --size;
         }
 
-        // Output follows the default locale; where the decimal separator is a comma, parsing it
-        // back as a double may fail.
-        DecimalFormat df = new DecimalFormat("#." + sb.toString());
+        // Output always uses a dot as the decimal separator, whatever the default locale, so it
+        // parses back as a double.
+        DecimalFormat df = new DecimalFormat("#." + sb.toString(), new DecimalFormatSymbols(Locale.US));
         String sVal = df.format(m_double);
         final Double tVal = Opt.of(sVal).parseToDouble().get();
         return tVal;
