@@ -184,7 +184,7 @@ public class StrUtil {
         return Lst.of(args.split(",")).map(new Lst.IMap<String>() {
             @Override
             public String mapEach(int i, String each) {
-                return each.substring(each.indexOf("\""), each.lastIndexOf("\""));
+                return each.substring(each.indexOf("\"") + 1, each.lastIndexOf("\""));
             }
         }).toList();
     }
