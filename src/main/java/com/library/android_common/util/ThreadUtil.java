@@ -22,13 +22,13 @@ public class ThreadUtil {
     private static Thread m_thread;
 
     private static void init() {
+        final OnRunInNewThread listener = sm_listener;
         m_thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The listener is read from the static field when the thread runs, not when it is
-                // created. A later createThread call made before this runs replaces the listener
-                // this thread uses.
-                sm_listener.run();
+                // The listener is read from the static field when the thread is created, so a
+                // later createThread call does not change the listener this thread uses.
+                listener.run();
             }
         });
         m_thread.start();
@@ -37,7 +37,7 @@ public class ThreadUtil {
     /**
      * Each call starts a new thread and overwrites the shared listener and thread fields.
      */
-    public static void createThread(OnRunInNewThread listener) {
+    public static synchronized void createThread(OnRunInNewThread listener) {
         sm_listener = listener;
         init();
     }
