@@ -31,6 +31,7 @@ public class ValsavoDateDialog {
         // The dialog is created and translated before the arguments are checked. If an argument is
         // null, the method returns early and the dialog is never shown.
         dateDialog = new BottomSheetDialog(context);
+        final BottomSheetDialog dialog = dateDialog;
         dateDialog.setContentView(R.layout.valsavo_frag_select_date);
         LangUtil.translateDialog(dateDialog);
         if (title == null) {
@@ -85,7 +86,7 @@ public class ValsavoDateDialog {
                         datePicker.getDayOfMonth());
                 // The callback runs before dismiss, so an exception thrown inside the callback
                 // leaves the dialog open.
-                dateDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -116,6 +117,7 @@ public class ValsavoDateDialog {
                                         DateChangeCallback dateChangeCallback) {
 
         dateDialog = new BottomSheetDialog(context);
+        final BottomSheetDialog dialog = dateDialog;
         dateDialog.setContentView(R.layout.valsavo_frag_select_date);
         LangUtil.translateDialog(dateDialog);
         if (title == null) {
@@ -162,7 +164,7 @@ public class ValsavoDateDialog {
                         datePicker.getYear(),
                         datePicker.getMonth(),
                         datePicker.getDayOfMonth());
-                dateDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
