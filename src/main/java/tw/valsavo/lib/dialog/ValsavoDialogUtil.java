@@ -22,7 +22,7 @@ import tw.valsavo.lib.log.OrangeLogger;
  * Static helpers that show modal dialogs. Each dialog kind keeps at most one live instance in a
  * static field, which a button handler dismisses and clears after the callback runs. Showing a new
  * dialog of the same kind overwrites the field without dismissing the old one, except in
- * showCheckboxLinkOkCancelDialog.
+ * showOkCancelDialog, showCheckboxOkCancelDialog and showCheckboxLinkOkCancelDialog.
  */
 @Keep
 public class ValsavoDialogUtil {
@@ -147,13 +147,13 @@ public class ValsavoDialogUtil {
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 String input = edittext.getText().toString();
-                // The callback runs before dismissal, so a callback that opens another text dialog
-                // has that new dialog dismissed right away by the lines that follow.
-                callback.onTextInput(input, false);
+                // Dismissal runs before the callback, so a callback that opens another text dialog
+                // keeps that new dialog showing.
                 if(dialog != null){
                     dialog.dismiss();
                     dialog = null;
                 }
+                callback.onTextInput(input, false);
             }
         });
 
@@ -213,6 +213,10 @@ public class ValsavoDialogUtil {
      */
     @Keep
     public static void showOkCancelDialog(final Context context, String title, String message, boolean isCenterText, String ok, String cancel, final ConfirmDialogCallback callback) {
+        if (okCancelDialog != null) {
+            okCancelDialog.dismiss();
+            okCancelDialog = null;
+        }
         okCancelDialog = new Dialog(context);
         okCancelDialog.setCancelable(false);
         // A transparent background (colour 0) lets the layout draw its own shape instead of the
@@ -341,6 +345,10 @@ public class ValsavoDialogUtil {
      * 勾選是否同意對話框
      */
     public static void showCheckboxOkCancelDialog(final Context context, String title, String message, String ok, String cancel, final ConfirmDialogCallback callback) {
+        if (checkboxOkCancelDialog != null) {
+            checkboxOkCancelDialog.dismiss();
+            checkboxOkCancelDialog = null;
+        }
         checkboxOkCancelDialog = new Dialog(context);
         checkboxOkCancelDialog.setCancelable(false);
         checkboxOkCancelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -388,7 +396,7 @@ public class ValsavoDialogUtil {
     @Keep
     public static void showCheckboxLinkOkCancelDialog(final Context context, String title, String message, String linkMessage, String ok, String cancel, final LinkOkCancelDialogCallback callback) {
 
-        // This is the only builder that dismisses a previous instance, because it shares
+        // This builder dismisses a previous instance, because it shares
         // checkboxOkCancelDialog with showCheckboxOkCancelDialog.
         if (checkboxOkCancelDialog != null) {
             checkboxOkCancelDialog.dismiss();
@@ -484,11 +492,11 @@ public class ValsavoDialogUtil {
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 String input = edittext.getText().toString();
-                callback.onTextInput(input, false);
                 if(dialog != null){
                     dialog.dismiss();
                     dialog = null;
                 }
+                callback.onTextInput(input, false);
             }
         });
 
@@ -524,13 +532,18 @@ public class ValsavoDialogUtil {
         builder.setPositiveButton(ok, (dialogInterface, i) -> {
 
             // parseInt throws NumberFormatException on an empty field or a value beyond the int
-            // range, for example "99999999999". The callback and dismissal are then skipped.
-            Integer intValue = Integer.parseInt(edittext.getText().toString());
-            callback.onNumberInput(intValue, false);
+            // range, for example "99999999999". Such input is then reported like a cancel.
+            Integer intValue;
+            try {
+                intValue = Integer.parseInt(edittext.getText().toString());
+            } catch (NumberFormatException e) {
+                intValue = null;
+            }
             if(dialog != null){
                 dialog.dismiss();
                 dialog = null;
             }
+            callback.onNumberInput(intValue, intValue == null);
         });
 
         if(cancel!=null){
