@@ -38,9 +38,8 @@ public class ValsavoPasswordDialog {
                 break;
 
             case VisiblePassword:
-                // No input class is combined with this variation, unlike the other cases, so this
-                // field's type differs from them.
-                edittext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                // The text input class is combined with this variation, as in the other cases.
+                edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
             default:
                 break;
@@ -54,7 +53,7 @@ public class ValsavoPasswordDialog {
 
                 String input = edittext.getText().toString();
                 callback.onPasswordInput(input, false);
-                if(dialog != null){
+                if(dialog != null && dialog == dialogInterface){
                     dialog.dismiss();
                     dialog = null;
                 }
