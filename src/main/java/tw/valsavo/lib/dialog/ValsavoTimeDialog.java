@@ -19,8 +19,8 @@ import tw.valsavo.lib.log.OrangeLogger;
 public class ValsavoTimeDialog {
 
     /**
-     * Only the latest dialog is kept, and the OK and close listeners dismiss whatever this field
-     * refers to when they run.
+     * Only the latest dialog is kept, and the close listener dismisses whatever this field refers
+     * to when it runs.
      */
     static BottomSheetDialog timerDialog;
 
@@ -55,8 +55,9 @@ public class ValsavoTimeDialog {
                 OrangeLogger.debugModule("click tvOK.");
                 // Unlike the picker dialog, the callback runs before dismissal, while the dialog
                 // is still showing.
+                BottomSheetDialog shownDialog = timerDialog;
                 timeSelectionCallback.onTimeSelected(timerPicker.getHour(), timerPicker.getMinute());
-                timerDialog.dismiss();
+                shownDialog.dismiss();
             }
         });
         imgClose.setOnClickListener(new View.OnClickListener() {
