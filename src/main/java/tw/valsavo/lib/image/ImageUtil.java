@@ -141,9 +141,14 @@ public class ImageUtil {
         try {
             File f = new File(path, fileName);
             // Returns null if the file is missing or cannot be decoded.
-            return BitmapFactory.decodeStream(new FileInputStream(f));
+            try (FileInputStream fis = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(fis);
+            }
         } catch (FileNotFoundException e) {
             OrangeLogger.errorModule("ImageUtil.loadImageFromStorage", "file not found.");
+            e.printStackTrace();
+        } catch (IOException e) {
+            OrangeLogger.errorModule("ImageUtil.loadImageFromStorage", "file close fail.");
             e.printStackTrace();
         }
         return null;
