@@ -220,9 +220,10 @@ public class ApiTool {
                         obj = new JSONObject(new String(response.data));
                         postApiCallback.getResponse(false, obj, null, null);
                     } catch (JSONException e) {
-                        // If the body is not JSON, only a stack trace is printed and the callback
-                        // is never invoked, so the caller gets no result.
+                        // If the body is not JSON, a stack trace is printed and the callback
+                        // reports an error with a null VolleyError.
                         e.printStackTrace();
+                        postApiCallback.getResponse(true, null, e.getMessage(), null);
                     }
                 }
         },  new Response.ErrorListener() {
