@@ -38,14 +38,13 @@ public class ScaleUtil {
 		synchronized(weightHash) {
 			final long timestamp = System.currentTimeMillis();
 			weightHash.put(timestamp, weight );
+			timestampList.add(timestamp);
 			
-			// The weight is put before getMA runs but the timestamp is appended after it, so the
-			// average reads the previous entries plus whatever the table holds for the tail keys.
-			// The new sample is counted only when the last list entry has the same timestamp.
+			// The weight and the timestamp are both in place before getMA runs, so the average
+			// includes the new sample.
 			double ma10 = getMA(10);
 			ma10Hash.put(timestamp, ma10);
 			
-			timestampList.add(timestamp);
 			// Evicts at most one entry per call, so lowering MAX_RECORDS at runtime shrinks the
 			// history only gradually.
 			if (timestampList.size() > MAX_RECORDS) {
@@ -259,9 +258,9 @@ public class ScaleUtil {
 
 		if (count <= 1) { return 0; }
 		
-		// Synchronizes on ma10Hash, while addWeightRecord locks weightHash, so this does not
-		// exclude concurrent writes.
-		synchronized(ma10Hash) {
+		// Synchronizes on weightHash, the same lock addWeightRecord holds, so concurrent writes
+		// are excluded.
+		synchronized(weightHash) {
 			// 取兩個時間, 一個是最近的一個測量點, 在LinkedList 應在最後
 			long t2 = timestampList.getLast();
 			// 取在他 count-1 ( count-1个数据间隔 ) 個前的點
