@@ -61,8 +61,8 @@ public class ByteUtil {
 	}
 	
 	/**
-	 * The source check ignores sourcePos: source.length - sourcePos < length still reaches
-	 * arraycopy, which then throws IndexOutOfBoundsException.
+	 * The source check counts from sourcePos: source.length - sourcePos < length logs and
+	 * returns false.
 	 */
 	public static boolean copy(byte[] destination, int destPos, byte[] source, int sourcePos, int length) {
 		if (destination == null) { OrangeLogger.errorModule("copy byte array with null destination."); return false; }
@@ -76,8 +76,9 @@ public class ByteUtil {
 			+ "destPos : " + destPos + ", " + "length: " + destination.length + " < " + length);
 			return false;
 		}
-		if ( source.length < length) {
-			OrangeLogger.errorModule("copy byte array, source length insufficient: " + source.length + " < " + length);
+		if ( source.length - sourcePos < length) {
+			OrangeLogger.errorModule("copy byte array, source length insufficient: "
+			+ "sourcePos : " + sourcePos + ", " + "length: " + source.length + " < " + length);
 			return false;
 		}
 		
