@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tw.valsavo.lib.log.OrangeLogger;
 
@@ -338,9 +339,11 @@ public class DateTimeUtil {
   }
 
   /**
-   * The 'Z' is literal text added to local default-zone time. It does not convert the time to UTC.
+   * The time is formatted in UTC, so the literal 'Z' marker matches the value.
    */
   public static String getDateString() {
-    return getDateString("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return sdf.format(new Date());
   }
 }
