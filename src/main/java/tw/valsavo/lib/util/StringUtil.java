@@ -3,6 +3,7 @@ package tw.valsavo.lib.util;
 import android.widget.EditText;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 
 import tw.valsavo.lib.log.OrangeLogger;
 
@@ -192,10 +193,9 @@ public class StringUtil {
         } else {
             try {
                 fTemp = Float.parseFloat(str);
-                // The cast truncates toward zero after the float product, so a product that lands
-                // just below a whole number loses one unit. "12.34" with 2 gives 1233 or 1234
-                // depending on float rounding.
-                return (int)( fTemp * m ) ;
+                // The shortest decimal form of the parsed value is scaled exactly and truncated
+                // toward zero, so "12.34" with 2 gives 1234.
+                return new BigDecimal(Float.toString(fTemp)).multiply(BigDecimal.valueOf(m)).intValue() ;
             } catch ( NumberFormatException ex ) {
                 OrangeLogger.err ( "getDecimalFromString(" + str + ") : " + ex.toString()) ;
                 return 0 ;
@@ -304,7 +304,7 @@ public class StringUtil {
     }
 
     public enum CHARSET {
-        BIG5("big-5"), UTF8("utf-8"), UTF16("utf-16"), ASCII("ASCII");
+        BIG5("Big5"), UTF8("utf-8"), UTF16("utf-16"), ASCII("ASCII");
 
         private String m_sCode;
 
