@@ -11,9 +11,9 @@ public class TextViewUtil {
                                 int etaMinSize, int etaMaxSize) {
         if (strSegment == null) return;
         if (tvField == null) return;
-        // Integer division rounds the size down before it is clamped; an empty strSegment divides
-        // by zero.
-        int auto_sizer = ((nTextViewWidth * displaySize) / strSegment.length());
+        // Integer division rounds the size down before it is clamped; an empty strSegment is
+        // sized as one character.
+        int auto_sizer = ((nTextViewWidth * displaySize) / Math.max(1, strSegment.length()));
         // The maximum is applied first, so if etaMinSize is greater than etaMaxSize, the minimum
         // wins.
         if (auto_sizer > etaMaxSize) {
