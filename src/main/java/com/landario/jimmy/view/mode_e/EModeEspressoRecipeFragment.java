@@ -336,8 +336,9 @@ public class EModeEspressoRecipeFragment extends BLEJimmyFragment implements
                     int iJimmyMode = bundle.getInt("emode.jimmy.mode");
                     JimmyInfo.Mode mode = JimmyInfo.Mode.getModeWithNumber(iJimmyMode);
 
-                    // This uses m_jimmyInfo without a null check, so this action requires that
-                    // onJimmyInfoUpdate has already run.
+                    if (m_jimmyInfo == null) {
+                        break;
+                    }
                     iJimmyMode = m_jimmyInfo.switchModeTo(mode);
                     switchJimmyMode(iJimmyMode);
                     break;

@@ -382,10 +382,9 @@ public class EspressoRecipePage extends BaseEModePage<ERecipeData>
                     }
                     parentActivity.checkDualDisplayMode();
 
-                    // m_jimmyInfo is set only by onJimmyInfoUpdate, so this dereference needs that
-                    // callback to have run first. A mode change is broadcast only when the device
-                    // is not already in T2.
-                    if(m_jimmyInfo.getCurrMode() != m_targetMode)
+                    // m_jimmyInfo is set only by onJimmyInfoUpdate; before that the current mode is
+                    // unknown and a mode change is broadcast, as when the device is not in T2.
+                    if(m_jimmyInfo == null || m_jimmyInfo.getCurrMode() != m_targetMode)
                         BroadcastUtil.onBroadcast("emode.jimmy.change.mode").putExtra("emode.jimmy.mode", m_targetMode.getValue()).broadcast(getContext());
 
                     EModePageChanger.addPage(PagesEMode.ESPRESSO_START_EXTRACTING).broadcast(getContext());

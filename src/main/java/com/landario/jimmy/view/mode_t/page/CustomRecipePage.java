@@ -236,9 +236,9 @@ public class CustomRecipePage extends BaseTModePage<ERecipeData> {
                                 .retrieve();
                         return;
                     }
-                    // Relies on m_jimmyInfo having been delivered through onJimmyInfoUpdate. The
-                    // device is asked to switch to T2 only when its current mode differs.
-                    if(m_jimmyInfo.getCurrMode() != m_targetMode) {
+                    // m_jimmyInfo is delivered through onJimmyInfoUpdate; before that the current
+                    // mode is unknown and the switch to T2 is asked for, as when it differs.
+                    if(m_jimmyInfo == null || m_jimmyInfo.getCurrMode() != m_targetMode) {
                         BroadcastUtil.onBroadcast("tmode.jimmy.change.mode")
                                 .putExtra("tmode.jimmy.mode", m_targetMode.getValue())
                                 .broadcast(getContext());
