@@ -406,9 +406,12 @@ public class CustomRecipePage extends BaseTModePage<ERecipeData> {
             }
         } else {
             // Only fields that need a new recipe changed, or nothing did. If nothing changed, no
-            // request is made and the page stays in edit mode.
+            // request is made, the dialog is closed and the page returns to info mode.
             if(createNew){
                 createNewRecipe();
+            } else {
+                parentActivity.dismissProgressDialog();
+                finishSaveRecipeData(d);
             }
         }
     }
