@@ -340,8 +340,8 @@ public class RecordChartPage extends BaseTModePage<TModeInfo> {
                 if(x <= trimmedEndTime) {
                     avg.add(new Entry(x, z / avgCount));
                 }
-                // Calculate the avg
-                from = avg.size() + avgCount;
+                // Calculate the avg from the 29 samples before the next one
+                from = avg.size() + avgCount - 1;
                 if(from < entries.size()) {
                     avgZ = 0;
                     for(int k = avg.size(); k < from; k++) {
