@@ -873,6 +873,10 @@ public class PModeFreeHandResultFragment extends BLEJimmyFragment implements Vie
     }
 
     private void exportRecipe() {
+        if (m_currRecipe == null) {
+            LogUtil.e(PModeFreeHandResultFragment.class, " exportRecipe(), Current recipe is null !");
+            return;
+        }
         PModeManager.exportFreeStyleRecipe(m_currRecipe, new PModeManager.OnCreateJRecipeListener() {
             @Override
             public void onStart() {
