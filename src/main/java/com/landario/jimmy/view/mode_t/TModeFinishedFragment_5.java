@@ -256,9 +256,9 @@ public class TModeFinishedFragment_5 extends BaseFragment implements View.OnClic
         xAxis.setSpaceMax(5f);
         /* X軸最後一個點 */
         if (m.isRecipeMode()) {
-            // Recipe mode sets the axis end from the number of samples; with 31 samples the axis
-            // ends at 30 seconds.
-            xAxis.setAxisMaximum(recordData.values().size() - 1); // 秒
+            // Recipe mode sets the axis end from the number of samples; with 31 samples, drawn at
+            // x = 1 to 31, the axis ends at 31 seconds.
+            xAxis.setAxisMaximum(recordData.values().size()); // 秒
         } else {
             int max = m.isSingleMode()?(30):(60);
             xAxis.setAxisMaximum(max); // 秒
@@ -354,10 +354,10 @@ public class TModeFinishedFragment_5 extends BaseFragment implements View.OnClic
         /* chart2 : 流速 */
         Lst<Integer> lineValue;
 
-        // The flow rate line is sized to the same length as the x axis: sample count minus one, or
-        // 30 or 60 seconds.
+        // The flow rate line is sized to the same length as the x axis: sample count, or 30 or 60
+        // seconds.
         if(m.isRecipeMode()){
-            lineValue =  trainingData.toFlowRateLine(recordData.values().size() - 1);
+            lineValue =  trainingData.toFlowRateLine(recordData.values().size());
         }else {
             int max = m.isSingleMode()?(30):(60);
             lineValue =  trainingData.toFlowRateLine(max);

@@ -585,10 +585,10 @@ public class TModeRulesRecordFragment_1 extends BLEJimmyFragment implements View
             }
         });
         xAxis.setSpaceMax(5f);
-        // Recipe records have no fixed length, so the axis ends at the last sample index. Single
-        // and random records use fixed 30 s and 60 s windows.
+        // Recipe records have no fixed length, so the axis ends at the last sample, x = the sample
+        // count. Single and random records use fixed 30 s and 60 s windows.
         if (record.isRecipeMode()) {
-            xAxis.setAxisMaximum(recordData.values().size() - 1);
+            xAxis.setAxisMaximum(recordData.values().size());
         } else {
             xAxis.setAxisMaximum(record.isSingleMode() ? 30f : 60f);
         }
@@ -683,7 +683,7 @@ public class TModeRulesRecordFragment_1 extends BLEJimmyFragment implements View
         if (record.isRecipeMode()) {
             // The target flow-rate line is built over the same span as the x axis, so the white
             // reference line and the filled record area share one time scale.
-            flowRateLine = trainingData.toFlowRateLine(recordData.values().size() - 1);
+            flowRateLine = trainingData.toFlowRateLine(recordData.values().size());
         } else {
             flowRateLine = trainingData.toFlowRateLine(record.isSingleMode() ? 30 : 60);
         }
