@@ -329,7 +329,7 @@ public class EspressoExtractingPage extends BaseEModePage<ERecipeData> {
                 || (dTotalTime < 10.00 && nNowTime < 10)
                 || (selectMode == JimmyEMode.E3 && dTotalTime < 10.00))) {
             drawChart();
-        } else if (bStartDraw) {
+        } else if (bStartDraw && !rawEntries.isEmpty()) {
             resetJimmyTime();
             bStartDraw = false;
             bFinishDraw = true;
