@@ -3,6 +3,7 @@ package com.landario.jimmy.view.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,5 +42,16 @@ public class PrivacyConsentTest
     Activity second = Start.launch();
     assertEquals(0, Start.visibleDialogs().size());
     assertNotNull(second.findViewById(R.id.fragment_login_step1_login_btn));
+  }
+
+  @Test
+  public void backFromTheRefusedConsentLeavesWithoutLoginStep1()
+  {
+    Activity first = Start.launch();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+    first.onBackPressed();
+    ShadowLooper.idleMainLooper();
+    assertTrue(first.isFinishing());
+    assertNull(first.findViewById(R.id.fragment_login_step1_login_btn));
   }
 }
