@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelJRecordTest
@@ -77,6 +78,11 @@ public class ModelJRecordTest
     assertEquals(ModelJRecipe.JScaleMode.FREE_HAND.id(), JScaleMode.P_MODE_FREE_HAND.id());
     assertSame(JScaleMode.P_MODE_FREE_HAND, ModelPModeRecord.decodeJSON(new JSONObject().put("mode", 9).put("state", 0)).getMode());
     assertSame(JScaleMode.E_MODE, ModelJRecord.getMode(8));
+    // A stored recipe's mode is read back by its id, as JRecipeDBA writes it.
+    for (ModelJRecipe.JScaleMode mode : ModelJRecipe.JScaleMode.values())
+    {
+      assertSame(mode, ModelJRecipe.decodeJSON(new JSONObject().put("mode", mode.id())).getMode());
+    }
 
     for (EState state : EState.values())
     {
@@ -90,6 +96,24 @@ public class ModelJRecordTest
     {
       m.setState(scaleModes[i]);
       assertSame(states[i], ModelJRecord.getState(m.getState().id()));
+    }
+  }
+
+  /** Rounded sums are parsed back as numbers, so a comma-decimal locale must not turn them into 0. */
+  @Test
+  public void aRecipesWaterSumHoldsInACommaDecimalLocale() throws Exception
+  {
+    Locale before = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try
+    {
+      ModelJRecipe recipe = ModelJRecipe.decodeJSON(new JSONObject().put("mode", 2).put("bean_gram", 15)
+          .put("recipe_data", "[{\"ratio\":2.5,\"flow_rate\":4},{\"pause_time\":10},{\"ratio\":3,\"flow_rate\":5}]"));
+      assertEquals(82.5, recipe.getPoursWaterSum(), 0);
+    }
+    finally
+    {
+      Locale.setDefault(before);
     }
   }
 
