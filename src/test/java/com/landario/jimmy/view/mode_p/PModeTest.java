@@ -38,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,6 +223,14 @@ public class PModeTest
     assertTrue(Host.scale().commands().subList(before, Host.scale().commands().size()).contains("06 00"));   // the scale reset
     ProgressBar step = p.findViewById(R.id.fragment_pmode_flow_rate_view_progressbar2);
     assertEquals(30, step.getMax());
+    // Leaving the app and coming back keeps the step: no new countdown resets the scale or moves on.
+    ReflectionHelpers.callInstanceMethod(Activity.class, p, "performPause");
+    ReflectionHelpers.callInstanceMethod(Activity.class, p, "performResume", ClassParameter.from(boolean.class, false),
+        ClassParameter.from(String.class, "back"));
+    before = Host.scale().commands().size();
+    run(4200);
+    assertFalse(Host.scale().commands().subList(before, Host.scale().commands().size()).contains("06 00"));
+    assertEquals(p.getString(R.string.pour), text(p, R.id.fragment_pmode_flow_rate_flow_rate_title));
     ShadowChoreographer.setPaused(true);   // the page's running animations leave the clock as the pour sets it
     pour(8, 8);   // 5 g/s, the step's rate: shown as such and rated perfect
     assertTrue(step.getProgress() >= 7);
