@@ -59,20 +59,20 @@ public class NetworkManager {
         return ( sm_netInfo != null && sm_netInfo.getType() == ConnectivityManager.TYPE_MOBILE) ;
     }
 
-    public static void println_offLine_e(String uuwebNameFunction) {
+    public static void println_offLine_e(String callerName) {
         // The suffix is appended with no separator, so the caller's prefix should end with its own
         // delimiter.
-        OrangeLogger.debugModule("NetworkManager", uuwebNameFunction.concat("Network connection loss."));
+        OrangeLogger.debugModule("NetworkManager", callerName.concat("Network connection loss."));
     }
 
     /**
      * Returns true when offline and logs the loss only in that case.
      */
-    public static boolean isOffLineLog_e(String uuwebNameFunction) {
+    public static boolean isOffLineLog_e(String callerName) {
 
         boolean flag = isOffLine();
         if (flag) {
-            println_offLine_e(uuwebNameFunction);
+            println_offLine_e(callerName);
         }
         return flag;
     }

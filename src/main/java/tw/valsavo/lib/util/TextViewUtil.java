@@ -8,22 +8,22 @@ import androidx.appcompat.app.AppCompatActivity;
 public class TextViewUtil {
 
     public static void autoSize(TextView tvField, String strSegment, int nTextViewWidth, int displaySize,
-                                int etaMinSize, int etaMaxSize) {
+                                int minSize, int maxSize) {
         if (strSegment == null) return;
         if (tvField == null) return;
         // Integer division rounds the size down before it is clamped; an empty strSegment is
         // sized as one character.
-        int auto_sizer = ((nTextViewWidth * displaySize) / Math.max(1, strSegment.length()));
-        // The maximum is applied first, so if etaMinSize is greater than etaMaxSize, the minimum
+        int textSize = ((nTextViewWidth * displaySize) / Math.max(1, strSegment.length()));
+        // The maximum is applied first, so if minSize is greater than maxSize, the minimum
         // wins.
-        if (auto_sizer > etaMaxSize) {
-            auto_sizer = etaMaxSize;
+        if (textSize > maxSize) {
+            textSize = maxSize;
         }
-        if (auto_sizer < etaMinSize) {
-            auto_sizer = etaMinSize;
+        if (textSize < minSize) {
+            textSize = minSize;
         }
         // The size is set in scaled pixels, using the single-argument setTextSize.
-        tvField.setTextSize(auto_sizer);
+        tvField.setTextSize(textSize);
         tvField.setText(strSegment);
     }
 

@@ -744,9 +744,9 @@ public class Lst<E> {
      * list grows by two.
      */
     public Lst<E> swap(int pos, int dstPos){
-        E sckItem = m_lst.get(pos);
+        E srcItem = m_lst.get(pos);
         E dstItem = m_lst.get(dstPos);
-        removeAt(pos, dstPos).add(pos, dstItem).add(dstPos, sckItem);
+        removeAt(pos, dstPos).add(pos, dstItem).add(dstPos, srcItem);
         return m_self;
     }
 
@@ -1067,8 +1067,8 @@ public class Lst<E> {
         return toString("");
     }
 
-    public String toString(String joinment){
-        return StrUtil.builder(joinment, m_lst);
+    public String toString(String separator){
+        return StrUtil.builder(separator, m_lst);
     }
 
     /**

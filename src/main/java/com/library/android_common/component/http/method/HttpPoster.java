@@ -33,15 +33,14 @@ public class HttpPoster extends AsyncTask<Pair<List<Pair<String, String>>, Strin
     /**
      * <b>{@link Pair<String, JSONObject>}</b> doInBackground(<b>{@link Pair<List<Pair<String, String>>, String>}</b> ...){@code}<br>
      * 
-     * @param MixedSingleValues
+     * @param postValues
      */
     @Override
-    protected Pair<String, JSONObject> doInBackground(Pair<List<Pair<String, String>>, String>... MixedSingleValues) {
+    protected Pair<String, JSONObject> doInBackground(Pair<List<Pair<String, String>>, String>... postValues) {
 
-        // Pair value holds the url and key holds the params, the reverse of how the type
-        // parameters read.
-        String url = MixedSingleValues[0].v();
-        List<Pair<String, String>> postParam = MixedSingleValues[0].k();
+        // Pair key holds the params and value the url, as the type parameters read.
+        String url = postValues[0].v();
+        List<Pair<String, String>> postParam = postValues[0].k();
 
         Connection conn = connect(url, Connection.Method.POST);
 
