@@ -113,7 +113,7 @@ public enum MultiMsg {
      * The fields are filled once here and have no setters, so each constant's texts stay fixed for
      * the life of the process.
      */
-    MultiMsg(String ch, String eg, String cn, String jp, String thi){
+    MultiMsg(String ch, String eg, String cn, String jp, String th){
         m_ch = ch;
         m_eg = eg;
         m_cn = cn;

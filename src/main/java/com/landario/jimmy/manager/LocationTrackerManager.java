@@ -65,7 +65,7 @@ public class LocationTrackerManager implements LocationListener {
      * provider, no fix yet, no permission) the shared coordinates are left unchanged.
      */
     public void updateLocation() {
-        m_loc = getLocationABC();
+        m_loc = requestLastKnownLocation();
         if (m_loc != null) {
             sm_latitude = m_loc.getLatitude();
             sm_longitude = m_loc.getLongitude();
@@ -76,7 +76,7 @@ public class LocationTrackerManager implements LocationListener {
      * Asks the enabled providers (network, GPS) for updates, which reach onLocationChanged on the
      * main thread, and returns their last known location, GPS first.
      */
-    private Location getLocationABC() {
+    private Location requestLastKnownLocation() {
         OrangeLogger.debugBle("getLocation");
         Location loc = null;
         try {

@@ -34,8 +34,8 @@ public abstract class DeviceNameDataCallback extends ProfileReadResponse impleme
 		super.onDataReceived(device, data);
 		if (data.size() > 0) {
 			// All bytes are decoded, including any trailing padding the device sends.
-			String abc = StrUtil.encode(data.getValue(), Cs.ASCII);
-			onDeviceNameChanged(device, abc);
+			String deviceName = StrUtil.encode(data.getValue(), Cs.ASCII);
+			onDeviceNameChanged(device, deviceName);
 		} else {
 			onInvalidDataReceived(device, data);
 		}

@@ -79,13 +79,13 @@ public class BatteryLevel {
             step, rangeVArea
         ).reverse();
         
-        double vInt = batteryLevel; 
+        double level = batteryLevel; 
 
         IntLst rvLst = evenSteps.toRoundIntLst();
-        Integer iu = IntUtil.roundOf(vInt - negV);
+        Integer offsetInRange = IntUtil.roundOf(level - negV);
 
         int rangeSectionIdx = rvLst.rangesIndex(
-            iu.intValue()
+            offsetInRange.intValue()
         ).optK().not(-1).getOr(0);
 
         // Adds 10 minus the section index to the lower bracket's percentage, e.g. between 70 (183)

@@ -97,8 +97,8 @@ public abstract class BLEJimmyActivity extends BaseActivity
             LogUtil.d(BLEJimmyActivity.class," BLEJimmyActivity is ServiceBinder active = " + ((mServiceBinder != null)));
             if(mServiceBinder!=null)
             {
-                boolean bBoolean = mServiceBinder.isConnected();
-                LogUtil.d(BLEJimmyActivity.class," BLEJimmyActivity is ServiceBinder Connected = " + bBoolean);
+                boolean isConnected = mServiceBinder.isConnected();
+                LogUtil.d(BLEJimmyActivity.class," BLEJimmyActivity is ServiceBinder Connected = " + isConnected);
             }
         }
 

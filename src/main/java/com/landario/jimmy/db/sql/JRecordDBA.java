@@ -182,7 +182,7 @@ public class JRecordDBA
     }
 
     public Lst<ModelJRecord> getTableByMode(ModelJRecord.JScaleMode ... modes) {
-        Lst<ModelJRecord> rhkRLst = Lst.of();
+        Lst<ModelJRecord> matchedRecords = Lst.of();
         Lst<Integer> modeIdLst = Lst.of();
 
         for(ModelJRecord.JScaleMode mode : modes) {
@@ -192,9 +192,9 @@ public class JRecordDBA
         for(Map.Entry<Long, ModelJRecord> entry : sm_recordTable.entrySet()) {
             ModelJRecord model = entry.getValue();
             // Matches on mode ids, so passing no modes gives an empty list.
-            rhkRLst.addIf(modeIdLst.contains(model.getMode().id()), model);
+            matchedRecords.addIf(modeIdLst.contains(model.getMode().id()), model);
         }
-        return rhkRLst;
+        return matchedRecords;
     }
 
     public void setOnSyncingListener(OnSyncTableListener onSyncTableListener) {

@@ -129,7 +129,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         // The order of these pairs must match the order of the toast messages below, because both
         // lists are indexed by the same i.
         @SuppressWarnings({"rawtypes", "unchecked"})
-        ArrayList<Pair<String, EditText>> sss = Lst.of(
+        ArrayList<Pair<String, EditText>> requiredFields = Lst.of(
                 Pair.of("name", m_etName),
                 Pair.of("email", m_etEmail),
                 Pair.of("password", m_etPassword),
@@ -138,8 +138,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
         // Stops at the first blank field, so only one message is shown. A field holding only
         // spaces counts as blank because of trim().
-        for (int i = 0; i < sss.size(); i++) {
-            if (sss.get(i).v().getText().toString().trim().isEmpty()) {
+        for (int i = 0; i < requiredFields.size(); i++) {
+            if (requiredFields.get(i).v().getText().toString().trim().isEmpty()) {
                 // For example, if name is filled but e-mail is blank, i is 1 and the "enter your
                 // email" message is shown.
                 getParentActivity().showToast(Lst.of(

@@ -205,7 +205,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         }
 
         // The trimmed name is sent as the single pair in the "update" array.
-        Pair paIsUserName = Pair.of("userName", m_etName.getText().toString().trim());
+        Pair userNamePair = Pair.of("userName", m_etName.getText().toString().trim());
 
         getParentActivity().showProgressDialog();
         OrangeLogger.debugApi("UPDATE_ACCOUNT");
@@ -214,7 +214,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                 .UPDATE_ACCOUNT
                 .raw()
                 .addRawObject("token", AccountManager.getAccountModel().getToken())
-                .addRawArray("update", paIsUserName)
+                .addRawArray("update", userNamePair)
                 .request(new HttpDef.HttpDefResponse() {
             @Override
             public void response(String response, JSONObject jsObj) {

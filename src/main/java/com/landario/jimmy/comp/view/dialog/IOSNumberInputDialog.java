@@ -74,8 +74,8 @@ public class IOSNumberInputDialog {
     m_dialog.show();
   }
 
-  public void setCancelable(boolean bOool) {
-    m_dialog.setCancelable(bOool);
+  public void setCancelable(boolean cancelable) {
+    m_dialog.setCancelable(cancelable);
   }
 
   public void dismiss() {

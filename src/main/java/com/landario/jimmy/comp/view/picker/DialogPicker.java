@@ -162,8 +162,8 @@ public class DialogPicker {
         subTitleTextView.setText(sub_title);
     }
 
-    public void show(OnConfirmFlowRateListener fdm){
-        m_onConfirmFlowRateListener = fdm;
+    public void show(OnConfirmFlowRateListener listener){
+        m_onConfirmFlowRateListener = listener;
         show();
     }
 

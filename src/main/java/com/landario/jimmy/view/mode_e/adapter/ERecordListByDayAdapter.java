@@ -64,8 +64,8 @@ public class ERecordListByDayAdapter extends SingleVHAdapter<BaseRecyclerViewHol
             DoubleUtil perUtil = new DoubleUtil(per);
             // The fail dose is printed without rounding, while the percentage and the total dose
             // are cut to one decimal.
-            String failish = failDose + " g(" + perUtil.reSizeDecimal(1) + "%)";
-            holder.getTextView(R.id.espresso_record_by_day_item_fail_dose_count_tv).setText(failish);
+            String failDoseText = failDose + " g(" + perUtil.reSizeDecimal(1) + "%)";
+            holder.getTextView(R.id.espresso_record_by_day_item_fail_dose_count_tv).setText(failDoseText);
 
             DoubleUtil totalUtil = new DoubleUtil(totalDose);
             holder.getTextView(R.id.espresso_record_by_day_item_total_dose_tv).setText(totalUtil.reSizeDecimal(1) + " g");

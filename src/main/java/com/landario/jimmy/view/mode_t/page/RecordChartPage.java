@@ -144,8 +144,8 @@ public class RecordChartPage extends BaseTModePage<TModeInfo> {
                 // so it is centred on the 36.5 g point.
                 int imageWidth = (int) ((width / max) * multi);
 
-                float xxx = m_sbWater.getX() + targetPosition * multi - imageWidth / 2.0f;
-                m_ivTargetWater.setX(xxx);
+                float markerX = m_sbWater.getX() + targetPosition * multi - imageWidth / 2.0f;
+                m_ivTargetWater.setX(markerX);
                 m_ivTargetWater.getLayoutParams().width = imageWidth;
                 m_ivTargetWater.invalidate();
             }

@@ -545,25 +545,25 @@ public class StartBrewPage extends BaseTModePage<ERecipeData> {
         // average each raw sample over the preceding window and accumulate its deviation
         for(int i = 0; i < rawEntries.size(); i++) {
             float pos = rawEntries.get(i).getX();
-            float wg = rawEntries.get(i).getY();
+            float flowRate = rawEntries.get(i).getY();
 
             // Builds a 30-sample window. For each later sample inside the time limit, it records
             // the window mean and adds the sample's absolute deviation from it. The window is then
             // refilled from the raw entries that follow the points already produced.
             if(i < flowRateWindowSize -1) {
-                sum += wg;
+                sum += flowRate;
             } else {
-                sum += wg;
+                sum += flowRate;
 
                 if((pos <= eTimeLimit)) {
                     averageFlowRate = sum/(flowRateWindowSize);
 
                     outputEntries.add(new Entry(pos, averageFlowRate));
 
-                    if(wg > averageFlowRate) {
-                        fFlowRateError += wg - averageFlowRate;
+                    if(flowRate > averageFlowRate) {
+                        fFlowRateError += flowRate - averageFlowRate;
                     } else {
-                        fFlowRateError += averageFlowRate - wg;
+                        fFlowRateError += averageFlowRate - flowRate;
                     }
                 }
 
