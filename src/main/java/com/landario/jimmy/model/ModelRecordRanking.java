@@ -81,7 +81,7 @@ public class ModelRecordRanking {
      * directly.
      */
     public String getCreateAtTimeByYMD() {
-        YMDHMS ymdhms = (YMDHMS) Opt.of( YMDHMS.parseByISO8601( getCreate_at() ) ).getNullable();
+        YMDHMS ymdhms = Opt.of( YMDHMS.parseByISO8601( getCreate_at() ) ).getNullable();
 
         if( null == ymdhms) return "";
 

@@ -291,7 +291,7 @@ public class ByteUtil {
 			return b;
 		}
 		
-		byte bitFalseVal = (byte) (byte) (1<<digit0to7);
+		byte bitFalseVal = (byte) (1<<digit0to7);
 		byte bitVal = (byte) (bitFalseVal & b);
 		
 		if (bitVal == 0) {

@@ -135,7 +135,7 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
      * two constants, including a missing one, ends in the generic error toast.
      */
     private void decodeJSON(JSONObject jsObj) {
-        String success = (String) Opt.ofJson(jsObj, "success").get();
+        String success = Opt.ofJson(jsObj, "success").get();
         // A null here throws a NullPointerException, because a switch on a String cannot take
         // null.
         switch (success) {

@@ -40,8 +40,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     private EditText m_etName, m_etEmail, m_etPassword, m_etConfirmPassword; // 姓名、email、密碼、密碼確認
     private Button m_btnNext; // 下一步
     /**
-     * The server's "success" field is matched as text against these two strings, so a boolean or
-     * any other value falls to the default branch.
+     * The server's "success" field is matched as text against these two strings, so a boolean
+     * matches by its text and any other value falls to the default branch.
      */
     private final String REGISTER_SUCCESS = "true", REGISTER_FAIL = "false";
     /**
@@ -238,9 +238,9 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void decodeRegisterJSON(JSONObject jsObj) throws JSONException {
-        // The cast requires "success" to arrive as a JSON string, so "true" in quotes works and a
-        // bare boolean does not.
-        String success = (String) Opt.ofJson(jsObj, "success").get();
+        // Opt.ofJson reads "success" with optString, so a JSON string and a bare boolean both give
+        // their text, e.g. "true".
+        String success = Opt.ofJson(jsObj, "success").get();
         switch (success) {
             case REGISTER_SUCCESS :
                 getParentActivity().dismissProgressDialog(S.Ptv.SEC_1);

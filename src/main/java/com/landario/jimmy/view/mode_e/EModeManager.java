@@ -405,7 +405,7 @@ public class EModeManager
                     LogUtil.d(EModeManager.class, tag + " response = " + response);
 
                     // getNullable() gives null when "result" is missing or is not an array.
-                    final JSONArray jsArrResultJRecords = (JSONArray) Opt.ofJson(jsObj, "result").toJsonArray().getNullable();
+                    final JSONArray jsArrResultJRecords = Opt.ofJson(jsObj, "result").toJsonArray().getNullable();
 
                     if ( LogUtil.Check.e( jsArrResultJRecords == null, EModeManager.class, " getEModeJRecordsFromCloud(), JSONArray is null " ) )
                     {

@@ -179,7 +179,7 @@ public class EModeDialogPicker implements NumberPicker.OnScrollListener {
                     dismiss();
                     break;
                 case INPUT_DOSE:
-                    tmp1 = (Double) Opt.of(m_pickerD3.getValue()).parseToDouble().get();
+                    tmp1 = Opt.of(m_pickerD3.getValue()).parseToDouble().get();
                     strUnit = " g";
                     m_ok.setText(context.getString(R.string.confirm));
                     // First press keeps the min and reloads the picker with the stored max; a
@@ -196,7 +196,7 @@ public class EModeDialogPicker implements NumberPicker.OnScrollListener {
                     }
                     break;
                 case EXTRATION_TIME:
-                    tmp1 = (Double) Opt.of(String.valueOf(m_pickerD2.getValue()) + m_pickerD3.getValue()).parseToDouble().get();
+                    tmp1 = Opt.of(String.valueOf(m_pickerD2.getValue()) + m_pickerD3.getValue()).parseToDouble().get();
                     strUnit = " s";
                     m_ok.setText(context.getString(R.string.confirm));
                     if (clickTimes == 1) {
@@ -214,7 +214,7 @@ public class EModeDialogPicker implements NumberPicker.OnScrollListener {
                     break;
                 case OUTPUT:
                     // Builds tens, ones and tenths as text, e.g. 3, 6 and 5 give "36.5".
-                    tmp1 = (Double) Opt.of(String.valueOf(m_pickerD2.getValue()) + m_pickerD3.getValue() + "." + m_pickerD4.getValue()).parseToDouble().get();
+                    tmp1 = Opt.of(String.valueOf(m_pickerD2.getValue()) + m_pickerD3.getValue() + "." + m_pickerD4.getValue()).parseToDouble().get();
                     strUnit = " g";
                     m_ok.setText(context.getString(R.string.confirm));
                     if (clickTimes == 1){
@@ -232,7 +232,7 @@ public class EModeDialogPicker implements NumberPicker.OnScrollListener {
                     }
                     break;
                 case TEMPERATURE:
-                    tmp1 = (Double) Opt.of(String.valueOf(m_pickerD1.getValue()) + m_pickerD2.getValue()
+                    tmp1 = Opt.of(String.valueOf(m_pickerD1.getValue()) + m_pickerD2.getValue()
                             + m_pickerD3.getValue() + "." + m_pickerD4.getValue()).parseToDouble().get();
                     // With Fahrenheit chosen, tmp2 keeps the Fahrenheit entry and tmp1 becomes
                     // Celsius; otherwise the entry is Celsius and tmp2 is derived, so dMin and

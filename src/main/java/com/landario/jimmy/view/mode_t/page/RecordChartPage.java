@@ -254,7 +254,7 @@ public class RecordChartPage extends BaseTModePage<TModeInfo> {
 
                 // Sum the last three smoothed values for the next average
                 for(int s = i - 2; s < smooth.size(); s++) {
-                    float w = (float) smooth.get(s).getY();
+                    float w = smooth.get(s).getY();
                     avgIndex+=w;
                 }
             }

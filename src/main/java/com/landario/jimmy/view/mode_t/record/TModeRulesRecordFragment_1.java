@@ -272,7 +272,7 @@ public class TModeRulesRecordFragment_1 extends BLEJimmyFragment implements View
                     }
                     String tag = HttpDef.LIST_JRECORDS_OF_USER.getTag();
                     LogUtil.d(TModeRulesRecordFragment_1.class, tag + "response = " + response);
-                    JSONArray jsa = (JSONArray) Opt.ofJson(jsonObject, "result").toJsonArray().get();
+                    JSONArray jsa = Opt.ofJson(jsonObject, "result").toJsonArray().get();
                     if (LogUtil.Check.e(jsa == null, TModeRulesRecordFragment_1.class, " getRecordsFormCloud(), JSONArray is null ")) {
                         getParentActivity().dismissProgressDialog();
                         getParentActivity().showToast("Fail");
@@ -541,7 +541,7 @@ public class TModeRulesRecordFragment_1 extends BLEJimmyFragment implements View
                            getParentActivity().dismissProgressDialog();
                            return;
                        }
-                       boolean isSuccess = (Boolean) Opt.ofJson(jsonObject, "success").parseToBoolean().get();
+                       boolean isSuccess = Opt.ofJson(jsonObject, "success").parseToBoolean().get();
                        String detail = Opt.ofJson(jsonObject, "detail").getOrStrEmpty();
                        // A failure whose detail says the record was already deleted still counts
                        // as success. The row is then removed locally so the list matches the

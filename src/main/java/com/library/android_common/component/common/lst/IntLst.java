@@ -67,8 +67,8 @@ public class IntLst extends Lst<Integer> {
 
     public static IntLst of(StrLst strLst) {
         final IntLst result = new IntLst();
-        // Each string goes through Opt.parseToInt, and the result is cast straight to Integer.
-        strLst.forEach((i, e) -> result.add((Integer) Opt.of(e).parseToInt().get()));
+        // Each string goes through Opt.parseToInt, and its result is added as it is.
+        strLst.forEach((i, e) -> result.add(Opt.of(e).parseToInt().get()));
         return result;
     }
 

@@ -174,8 +174,8 @@ public class StrLst extends Lst<String> {
      */
     public StrLst insertAllToHead(final String insertRegex, final String insertText) {
         // Each element goes through Opt.insertToHead with insertRegex and insertText, and the
-        // result is cast back to String.
-        return m_self.map((i, e) -> (String) Opt.of(e).insertToHead(insertRegex, insertText).get());
+        // result is taken as it is.
+        return m_self.map((i, e) -> Opt.of(e).insertToHead(insertRegex, insertText).get());
     }
 
     @Override
@@ -205,8 +205,8 @@ public class StrLst extends Lst<String> {
     public DouLst toDouLst() {
         final DouLst dList = new DouLst();
         m_self.forEach((i, e) -> {
-            // A parse result is cast straight to Double, so every element has to parse.
-            dList.add((Double) Opt.of(e).parseToDouble().get());
+            // A parse result is added as it is, so every element has to parse.
+            dList.add(Opt.of(e).parseToDouble().get());
         });
         return dList;
     }

@@ -35,8 +35,8 @@ public class H {
     }
 
     public static H of(String h){
-        // Throws a cast or null error when the string does not parse to an integer.
-        return new H((Integer) Opt.of(h).parseToInt().get());
+        // Throws a null error when the string does not parse to an integer.
+        return new H(Opt.of(h).parseToInt().get());
     }
 
 
@@ -123,7 +123,7 @@ public class H {
     }
 
     public static int now() {
-        return (Integer) Opt.of(nowStr()).parseToInt().get();
+        return Opt.of(nowStr()).parseToInt().get();
     }
 
     public static H nowHour() {

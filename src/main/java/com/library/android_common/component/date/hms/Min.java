@@ -48,8 +48,8 @@ public class Min {
     }
 
     public static Min of(String m){
-        // Throws a cast or null error when the string does not parse to an integer.
-        return new Min((Integer) Opt.of(m).parseToInt().get());
+        // Throws a null error when the string does not parse to an integer.
+        return new Min(Opt.of(m).parseToInt().get());
     }
 
 
@@ -89,7 +89,7 @@ public class Min {
     }
 
     public static int now() {
-        return (Integer) Opt.of(nowStr()).parseToInt().get();
+        return Opt.of(nowStr()).parseToInt().get();
     }
 
     public static Min nowMin() {

@@ -52,23 +52,23 @@ public class SortUtil {
     public static void sortBy(Method method, ArrayList<Integer> list) {
         switch (method){
             case BUBBLE:{
-                // The cast only works if toArray returns a real Integer[]; an Object[] would throw
+                // The assignment only works if toArray returns a real Integer[]; an Object[] would throw
                 // ClassCastException.
-                Integer[] arr = (Integer[]) Lst.of(list).toArray();
+                Integer[] arr = Lst.of(list).toArray();
                 new BubbleSort().sort(arr);
                 writeBack(list, arr);
             }
             break;
 
             case EXCHANGE:{
-                Integer[] arr = (Integer[]) Lst.of(list).toArray();
+                Integer[] arr = Lst.of(list).toArray();
                 new ExchangeSort().sort(arr);
                 writeBack(list, arr);
             }
             break;
 
             case SELECTION:{
-                Integer[] arr = (Integer[]) Lst.of(list).toArray();
+                Integer[] arr = Lst.of(list).toArray();
                 new SelectionSort().sort(arr);
                 writeBack(list, arr);
             }
