@@ -302,7 +302,7 @@ public class StrUtil {
         long rsec = sec % 60;
         String theSec = String.valueOf(rsec).length() == 1 ? "0" + rsec : rsec + "";
         String theMt = String.valueOf(mt).length() == 1 ? "0" + mt : mt + "";
-        return theMt + MINTUNE_SYMBOL + theSec + SECOND_SYMBOL;
+        return theMt + MINUTE_SYMBOL + theSec + SECOND_SYMBOL;
     }
 
     /**
@@ -313,7 +313,7 @@ public class StrUtil {
         long rsec = timeToLoadData % 60;
         String theSec = String.valueOf(rsec).length() == 1 ? "0" + rsec : rsec + "";
         String theMt = String.valueOf(mt).length() == 1 ? "0" + mt : mt + "";
-        return theMt + MINTUNE_SYMBOL + theSec + SECOND_SYMBOL;
+        return theMt + MINUTE_SYMBOL + theSec + SECOND_SYMBOL;
     }
 
     public static String getMilliSecTimeLabel(long recordTime) {

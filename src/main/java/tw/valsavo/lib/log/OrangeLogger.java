@@ -519,7 +519,7 @@ public class OrangeLogger {
     }
 
     public static void debugDatabase(String message) {
-        Log.d("CHANNEL_DB", message);
+        Log.d(CHANNEL_DB, message);
     }
 
 

@@ -57,11 +57,11 @@ public class BatteryLevel {
 
         // No entry above the reading means it is past the highest value, so it clamps to 100.
         if (posIndex == -1) {
-            m_percentage = 100;
+            m_percentage = POWER_MAX;
             return;
         }
         else if (negIndex == -1) {
-            m_percentage = 0;
+            m_percentage = POWER_MIN;
             return;
         }
 

@@ -150,20 +150,20 @@ public abstract class BLEJimmyActivity extends BaseActivity
                     // reported as DISCONNECTING. State 4 and any other value are ignored.
                     switch (connectionState)
                     {
-                        case 2:
+                        case CONNECTION_STATE_CONNECTED:
                             // The name is stored before the subclass is notified, so it is already
                             // set when onConnectionStateUpdate(CONNECTED) runs.
                             mDeviceName = intent.getStringExtra("com.landario.jimmy.ble.EXTRA_DEVICE_NAME");
                             onConnectionStateUpdate(CONNECTION_STATE_CONNECTED);
                             break;
-                        case 3:
+                        case CONNECTION_STATE_CONNECTING:
                             onConnectionStateUpdate(CONNECTION_STATE_CONNECTING);
 
                             break;
-                        case 1:
+                        case CONNECTION_STATE_DISCONNECTING:
                             onConnectionStateUpdate(CONNECTION_STATE_DISCONNECTING);
                             break;
-                        case 0:
+                        case CONNECTION_STATE_DISCONNECTED:
                             // The subclass is notified first and the cached name and device are
                             // cleared afterwards. Code in the callback still sees the old values
                             // in these fields.

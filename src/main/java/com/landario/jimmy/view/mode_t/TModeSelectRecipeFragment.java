@@ -203,7 +203,7 @@ public class TModeSelectRecipeFragment extends BLEJimmyFragment implements View.
         m_tvEasyTitle.setTextColor(Color.GRAY);
         // Index 2 is the hard slot. EMPTY is used when fewer than three records are loaded, so the
         // parent activity is never given a null.
-        ModelRecordRanking modelRecordRanking = m_rankingModels.optGetOr(2, ModelRecordRanking.EMPTY);
+        ModelRecordRanking modelRecordRanking = m_rankingModels.optGetOr(HARD_MODE, ModelRecordRanking.EMPTY);
         getParentActivity().setCurrentRankingModel(modelRecordRanking);
         m_currState = TModeActivity.TModeState.SELECT_RECIPE_FLOW_VIEW_HARD;
         getParentActivity().setTMode(TModeActivity.Mode.RECIPE_HARD);
@@ -220,7 +220,7 @@ public class TModeSelectRecipeFragment extends BLEJimmyFragment implements View.
         m_tvEasyTitle.setTextColor(Color.GRAY);
         m_tvHardTitle.setTextColor(Color.GRAY);
         // Index 1 is the medium slot, with EMPTY when fewer than two records are loaded.
-        ModelRecordRanking modelRecordRanking = m_rankingModels.optGetOr(1, ModelRecordRanking.EMPTY);
+        ModelRecordRanking modelRecordRanking = m_rankingModels.optGetOr(MEDIUM_MODE, ModelRecordRanking.EMPTY);
         getParentActivity().setCurrentRankingModel(modelRecordRanking);
         m_currState = TModeActivity.TModeState.SELECT_RECIPE_FLOW_VIEW_MEDIUM;
         getParentActivity().setTMode(TModeActivity.Mode.RECIPE_MEDIUM);
@@ -238,7 +238,7 @@ public class TModeSelectRecipeFragment extends BLEJimmyFragment implements View.
         m_tvHardTitle.setTextColor(Color.GRAY);
         // Index 0 is the easy slot, with EMPTY when nothing is loaded yet, for example before the
         // ranking reply arrives.
-        ModelRecordRanking modelRecordRanking = m_rankingModels.optGetOr(0, ModelRecordRanking.EMPTY);
+        ModelRecordRanking modelRecordRanking = m_rankingModels.optGetOr(EASY_MODE, ModelRecordRanking.EMPTY);
         getParentActivity().setCurrentRankingModel(modelRecordRanking);
         m_currState = TModeActivity.TModeState.SELECT_RECIPE_FLOW_VIEW_EASY;
         getParentActivity().setTMode(TModeActivity.Mode.RECIPE_EASY);
