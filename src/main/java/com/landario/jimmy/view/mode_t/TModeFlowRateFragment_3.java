@@ -1001,14 +1001,13 @@ public class TModeFlowRateFragment_3 extends BLEJimmyFragment implements View.On
      * Returns 0 until all five slots have been written at least once, otherwise the total of the
      * stored rates. updateComment treats 0 as no data yet.
      */
-    private double getPastFiveFlowRateAverage() {
+    private double getPastFiveFlowRateTotal() {
 
         Lst<Integer> keys = Lst.of(pastFiveFlowRate.keys());
         if(!keys.containsAll(new Integer[] {0,1,2,3,4}))
             return 0.0;
 
-        double past5Total = new DouLst(pastFiveFlowRate.values()).sum();
-        return past5Total;
+        return new DouLst(pastFiveFlowRate.values()).sum();
     }
 
     /**
@@ -1019,7 +1018,7 @@ public class TModeFlowRateFragment_3 extends BLEJimmyFragment implements View.On
 
         Lst<Double> commentArrayList = savedCommentArray;
         double total = 0;
-        double difExcellent;
+        double averageDiff;
         // average.
         for (int i = 0; i < commentArrayList.size(); i++) {
             total += commentArrayList.get(i);
@@ -1027,24 +1026,24 @@ public class TModeFlowRateFragment_3 extends BLEJimmyFragment implements View.On
 
         if (commentArrayList.size() > 0) {
 
-            difExcellent = total / (double) commentArrayList.size();
+            averageDiff = total / (double) commentArrayList.size();
         } else {
 
-            difExcellent = 0.0;
+            averageDiff = 0.0;
         }
 
         // Checked first, so ticks before five rates exist score NA, even though an empty average
         // of 0 would fall in the excellent band.
-        if(getPastFiveFlowRateAverage() == 0.0) {
+        if(getPastFiveFlowRateTotal() == 0.0) {
             m_tvSpeedScore.setText("");
             updateScoreWithComment(ScoreState.NA);
-        }else if (difExcellent <= -6) {
+        }else if (averageDiff <= -6) {
             m_tvSpeedScore.setText(getParentActivity().getResources().getString(R.string.too_slow));
             m_tvSpeedScore.setTextColor(getParentActivity().getResources().getColor(R.color.tmode_score_mode_color_orange));
 
             // update score.
             updateScoreWithComment(ScoreState.TOO_SLOW);
-        } else if (difExcellent >= 6) {
+        } else if (averageDiff >= 6) {
 
             m_tvSpeedScore.setText(getParentActivity().getResources().getString(R.string.too_fast));
             m_tvSpeedScore.setTextColor(getParentActivity().getResources().getColor(R.color.tmode_score_mode_color_red));
@@ -1052,7 +1051,7 @@ public class TModeFlowRateFragment_3 extends BLEJimmyFragment implements View.On
             // score.
             updateScoreWithComment(ScoreState.TOO_FAST);
 
-        } else if (difExcellent < 0.5 && difExcellent > -0.5) {
+        } else if (averageDiff < 0.5 && averageDiff > -0.5) {
 
             m_tvSpeedScore.setText(getParentActivity().getResources().getString(R.string.excellent));
             m_tvSpeedScore.setTextColor(getParentActivity().getResources().getColor(R.color.tmode_score_mode_color_blue));
@@ -1060,7 +1059,7 @@ public class TModeFlowRateFragment_3 extends BLEJimmyFragment implements View.On
             // score.
             updateScoreWithComment(ScoreState.EXCELLENT);
 
-        } else if (difExcellent < 1.5 && difExcellent > -1.5) {
+        } else if (averageDiff < 1.5 && averageDiff > -1.5) {
 
             m_tvSpeedScore.setText(getParentActivity().getResources().getString(R.string.good));
             m_tvSpeedScore.setTextColor(getParentActivity().getResources().getColor(R.color.tmode_score_mode_color_green));

@@ -49,7 +49,7 @@ public class EModeDataHodor extends Hodor<EModeInfo> {
     /**
      * Syncs the EModeInfo bundle, despite the T in the method name.
      */
-    public void syncTModeInfo() {
+    public void syncEModeInfo() {
         super.syncBundle1();
     }
 

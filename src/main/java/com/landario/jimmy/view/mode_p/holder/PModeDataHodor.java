@@ -47,11 +47,11 @@ public class PModeDataHodor extends Hodor<PModeInfo> {
         return getBundel1();
     }
 
-    public void markEModeInfoNeedsToSync() {
+    public void markPModeInfoNeedsToSync() {
         markBundle1NeedsToSync();
     }
 
-    public void syncTModeInfo() {
+    public void syncPModeInfo() {
         super.syncBundle1();
     }
 }

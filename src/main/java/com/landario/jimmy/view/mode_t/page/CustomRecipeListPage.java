@@ -319,21 +319,21 @@ public class CustomRecipeListPage extends BaseTModePage<TModeInfo> implements On
         @Override
         public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             View itemView = viewHolder.itemView;
-            // Despite its name this is the vertical margin that centres the icon; for example, a
-            // 120px row and a 48px icon give (120 - 48) / 2 = 36.
-            int intrinsicHeight = (viewHolder.itemView.getHeight() - deleteIcon.getIntrinsicHeight()) / 2;
+            // The vertical margin that centres the icon; for example, a 120px row and a 48px icon
+            // give (120 - 48) / 2 = 36.
+            int iconMarginVertical = (viewHolder.itemView.getHeight() - deleteIcon.getIntrinsicHeight()) / 2;
 
             // A swipe to the right paints from the left edge, and any other swipe paints from the
             // right edge; only left swipes are enabled, so normally the else branch runs.
             if (dX > 0) {
                 colorDrawableBackground.setBounds(itemView.getLeft(), itemView.getTop(), ((int) dX), itemView.getBottom());
-                deleteIcon.setBounds(itemView.getLeft() + intrinsicHeight,
-                        itemView.getTop() + intrinsicHeight,
-                        itemView.getLeft() + intrinsicHeight + deleteIcon.getIntrinsicWidth(),
-                        itemView.getBottom() - intrinsicHeight);
+                deleteIcon.setBounds(itemView.getLeft() + iconMarginVertical,
+                        itemView.getTop() + iconMarginVertical,
+                        itemView.getLeft() + iconMarginVertical + deleteIcon.getIntrinsicWidth(),
+                        itemView.getBottom() - iconMarginVertical);
             } else {
                 colorDrawableBackground.setBounds(itemView.getRight() + ((int) dX), itemView.getTop(), itemView.getRight(), itemView.getBottom());
-                deleteIcon.setBounds(itemView.getRight() - intrinsicHeight - deleteIcon.getIntrinsicWidth(), itemView.getTop() + intrinsicHeight, itemView.getRight() - intrinsicHeight, itemView.getBottom() - intrinsicHeight);
+                deleteIcon.setBounds(itemView.getRight() - iconMarginVertical - deleteIcon.getIntrinsicWidth(), itemView.getTop() + iconMarginVertical, itemView.getRight() - iconMarginVertical, itemView.getBottom() - iconMarginVertical);
                 deleteIcon.setLevel(0);
             }
 

@@ -231,7 +231,7 @@ public class RecordChartPage extends BaseTModePage<TModeInfo> {
         float yMax = 0;
         int multi = 4;
         int count = multi - 1;
-        float avgIndex = 0;
+        float smoothSum = 0;
         // First smoothing pass: the opening count (3) points are copied raw. After that each point
         // is the mean of the current raw y and a running sum of the last three smoothed values.
         // yMax tracks the largest raw weight.
@@ -246,16 +246,16 @@ public class RecordChartPage extends BaseTModePage<TModeInfo> {
 
             if(i < count) {
                 smooth.add(new Entry(x, y));
-                avgIndex+=y;
+                smoothSum+=y;
             } else {
-                float z = avgIndex + y;
+                float z = smoothSum + y;
                 smooth.add(new Entry(x, z / multi));
-                avgIndex = 0;
+                smoothSum = 0;
 
                 // Sum the last three smoothed values for the next average
                 for(int s = i - 2; s < smooth.size(); s++) {
                     float w = smooth.get(s).getY();
-                    avgIndex+=w;
+                    smoothSum+=w;
                 }
             }
 
@@ -319,7 +319,7 @@ public class RecordChartPage extends BaseTModePage<TModeInfo> {
         List<Entry> avg = new ArrayList<>();
 
         int avgCount = 30;
-        float avgZ = 0;
+        float windowSum = 0;
         float from = 0;
         float gap = 3;
         // This throws if the record list is empty, and the first pass above would have drawn
@@ -334,22 +334,22 @@ public class RecordChartPage extends BaseTModePage<TModeInfo> {
             // Second pass: a 30-sample moving average. The first 29 samples only fill the sum.
             // After that, each point is (sum + y) / 30.
             if(i < avgCount - 1) {
-                avgZ += y;
+                windowSum += y;
             } else {
-                float z = avgZ + y;
+                float z = windowSum + y;
                 if(x <= trimmedEndTime) {
                     avg.add(new Entry(x, z / avgCount));
                 }
                 // Calculate the avg from the 29 samples before the next one
                 from = avg.size() + avgCount - 1;
                 if(from < entries.size()) {
-                    avgZ = 0;
+                    windowSum = 0;
                     for(int k = avg.size(); k < from; k++) {
                         float a = entries.get(k).getY();
-                        avgZ+=a;
+                        windowSum+=a;
                     }
                 } else {
-                    avgZ = 0;
+                    windowSum = 0;
                 }
 
             }
