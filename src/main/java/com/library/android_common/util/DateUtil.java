@@ -66,8 +66,7 @@ public class DateUtil {
         String ymdStr = YMD.nowYMD().toSymbolString("");
         String hmsStr = HMS.nowHMS().toPureString();
         String strTimeStamp = ymdStr.concat(hmsStr);
-        long val = Opt.of(strTimeStamp).parseToLong().get();
-        return val;
+        return Opt.of(strTimeStamp).parseToLong().get();
     }
 
 

@@ -65,8 +65,7 @@ public class DoubleUtil {
         // parses back as a double.
         DecimalFormat df = new DecimalFormat("#." + sb.toString(), new DecimalFormatSymbols(Locale.US));
         String sVal = df.format(m_double);
-        final Double tVal = Opt.of(sVal).parseToDouble().get();
-        return tVal;
+        return Opt.of(sVal).parseToDouble().get();
     }
 
     /**

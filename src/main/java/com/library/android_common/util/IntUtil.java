@@ -69,8 +69,7 @@ public class IntUtil {
 
     public static Integer roundOf(String vol) {
         Double val = Opt.of(vol).parseToDouble().get();
-        Integer rndVal = roundOf(val);
-        return rndVal;
+        return roundOf(val);
     }
 
     public static Integer roundOf(Double vol) {

@@ -252,8 +252,7 @@ public class StrUtil {
     }
 
     public static String str2Hex(String sContent) {
-        String hex = StrUtil.bytesToHex(sContent.getBytes());
-        return hex;
+        return StrUtil.bytesToHex(sContent.getBytes());
 
     }
 

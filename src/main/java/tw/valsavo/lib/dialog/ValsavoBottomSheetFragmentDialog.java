@@ -60,8 +60,7 @@ public class ValsavoBottomSheetFragmentDialog extends BottomSheetDialogFragment 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         OrangeLogger.debugLifecycle(TAG, "onCreateView");
-        View view = inflater.inflate(R.layout.valsavo_frag_bottom_sheet, container, false);
-        return view;
+        return inflater.inflate(R.layout.valsavo_frag_bottom_sheet, container, false);
     }
 
     @Override

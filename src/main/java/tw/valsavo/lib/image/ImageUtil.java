@@ -69,8 +69,7 @@ public class ImageUtil {
     public static Bitmap getBitmapFromImageView(ImageView imageView) {
         Drawable drawable = imageView.getDrawable();
         // Assumes the view holds a BitmapDrawable; any other drawable causes a ClassCastException.
-        Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-        return bitmap;
+        return ((BitmapDrawable)drawable).getBitmap();
     }
 
     public static void debugImage(Uri imageUri, Context context) {

@@ -127,8 +127,7 @@ public class LangUtil {
      */
     public static String translate(String content) { // input source string
         // if translation is not ready, directly return the content
-        String str = getString(currentLang, content);
-        return str;
+        return getString(currentLang, content);
     }
 
     public static void translate(TextView txtView, String content) {

@@ -277,8 +277,7 @@ public class DateTimeUtil {
   public static Date getDate(String dateString, String formatString) {
     try {
       SimpleDateFormat format = new SimpleDateFormat(formatString, Locale.getDefault());
-      Date parseDate = format.parse(dateString);
-      return parseDate;
+      return format.parse(dateString);
     } catch (ParseException e) {
       OrangeLogger.errorModule("DateTimeUtil.getDate", "getDate(" + dateString + "," + formatString + "): " + e.toString());
       return null;
@@ -327,15 +326,13 @@ public class DateTimeUtil {
     SimpleDateFormat sdf = new SimpleDateFormat(formatString, Locale.getDefault());
     // The GregorianCalendar constructor takes a zero-based month, so month 0 is January. Passing
     // 1..12 gives the following month.
-    String s = sdf.format(new GregorianCalendar(year, month, day).getTime());
-    return s;
+    return sdf.format(new GregorianCalendar(year, month, day).getTime());
   }
 
   // format example - "yyyy-MM-dd"
   public static String getDateString(String formatString) {
     SimpleDateFormat sdf = new SimpleDateFormat(formatString, Locale.getDefault());
-    String s = sdf.format(new Date());
-    return s;
+    return sdf.format(new Date());
   }
 
   /**

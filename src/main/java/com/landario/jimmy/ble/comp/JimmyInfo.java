@@ -98,8 +98,7 @@ public class JimmyInfo implements Parcelable {
         // Masking with 0xFF keeps negative bytes to 8 bits, and padding gives exactly 8
         // characters. For example, -1 becomes "11111111" and 5 becomes "00000101". Index 0 is the
         // most significant bit.
-        String strResult = String.format("%8s", Integer.toBinaryString(n & 0xFF)).replace(' ', '0');
-        return strResult;
+        return String.format("%8s", Integer.toBinaryString(n & 0xFF)).replace(' ', '0');
     }
 
     /**

@@ -100,8 +100,7 @@ public class RecipeData {
     public Pour peek() {
         if (isEmpty())
             return new Pour(0, 0, 0);
-        Pour re = m_params.getOr(0, new Pour(0, 0, 0));
-        return re;
+        return m_params.getOr(0, new Pour(0, 0, 0));
     }
 
     public int size() {

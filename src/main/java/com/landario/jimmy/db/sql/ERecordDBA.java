@@ -128,8 +128,7 @@ public class ERecordDBA {
      */
     public static Lst<ERecordData> removeDuplicatedFromDB( Lst<ERecordData> ms) {
         return ms.removeIf(onlineE -> {
-            boolean isDuplicated = sm_ERecordTable.containsKey(onlineE.getId());
-            return isDuplicated;
+            return sm_ERecordTable.containsKey(onlineE.getId());
         });
     }
 

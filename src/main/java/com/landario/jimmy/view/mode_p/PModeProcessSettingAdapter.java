@@ -91,8 +91,7 @@ public class PModeProcessSettingAdapter extends RecyclerView.Adapter<PModeProces
 
         }
         m_index++;
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

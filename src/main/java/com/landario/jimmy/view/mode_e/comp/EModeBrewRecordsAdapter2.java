@@ -47,8 +47,7 @@ public class EModeBrewRecordsAdapter2 extends RecyclerView.Adapter<EModeBrewReco
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so layout params from the row's root are not applied.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comp_emode_brew_records_list, null);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
