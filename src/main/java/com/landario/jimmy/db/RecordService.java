@@ -571,7 +571,7 @@ public class RecordService extends Service {
                         try {
                             errorCode = Integer.parseInt( Opt.ofJson(jsObj, "errcode").getOrStrEmpty());
                         } catch (NumberFormatException e) {
-                            errorCode = 0;
+                            // errorCode stays 0
                         }
                         // On 422 the local record is deleted, so it is not sent again on every
                         // tick; on any other error it stays dirty and is retried.

@@ -75,10 +75,15 @@ public class PhoneManager {
      * Returns a text that starts with the available memory, then a newline and the TOTAL_RAM label
      * with the total.
      */
-    public static String getAvailMemory() {// 获取android当前可用内存大小
+    private static ActivityManager.MemoryInfo memoryInfo() {
         ActivityManager am = (ActivityManager) sm_ctx.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
+        return mi;
+    }
+
+    public static String getAvailMemory() {// 获取android当前可用内存大小
+        ActivityManager.MemoryInfo mi = memoryInfo();
         return formatSize(mi.availMem) + "\n" + TOTAL_RAM + formatSize(mi.totalMem);
     }
     
@@ -86,10 +91,7 @@ public class PhoneManager {
      * Returns the available memory in GB, for example 1.52.
      */
     public static float getCurrentRam() {
-        ActivityManager am = (ActivityManager) sm_ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(mi);
-        return mi.availMem / (1024f * 1024f * 1024f);
+        return memoryInfo().availMem / (1024f * 1024f * 1024f);
     }
     
     /**
