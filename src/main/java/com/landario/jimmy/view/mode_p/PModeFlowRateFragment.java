@@ -93,8 +93,6 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
     private double m_w = 0;
     private boolean isJimmyStartCount = false;
     private boolean m_bStarted = false;
-    private boolean m_bPaused = false;
-    private boolean m_bDestroyed = false;
     private PourStatus m_stateBeforePause = PourStatus.PREPARE;
     private Runnable m_pendingTimerFinish = null;
 
@@ -148,7 +146,6 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
     public void onResume()
     {
         super.onResume();
-        m_bPaused = false;
         if (!m_bStarted) {
             m_bStarted = true;
             countDownToStart(S.SEC_4);
@@ -200,13 +197,16 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
         getParentActivity().switchView(PModeActivity2.PModeStateView2.RECIPE_LIST_PAGE_1);
     }
 
+    /**
+     * A timer that ends while the page is not resumed leaves its step to onResume; a page that was
+     * destroyed never resumes, so its step never runs.
+     */
     private void runTimerFinish(Runnable action)
     {
-        if (m_bDestroyed) return;
-        if (m_bPaused) {
-            m_pendingTimerFinish = action;
-        } else {
+        if (isResumed()) {
             action.run();
+        } else {
+            m_pendingTimerFinish = action;
         }
     }
 
@@ -594,7 +594,6 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
     public void onPause() {
         // Marking the state DONE stops scale updates while paused. onResume restores the state
         // held before the pause.
-        m_bPaused = true;
         m_stateBeforePause = m_currState;
         m_currState = PourStatus.DONE;
         super.onPause();
@@ -602,8 +601,6 @@ public class PModeFlowRateFragment extends BLEJimmyFragment implements View.OnCl
 
     @Override
     public void onDestroy() {
-        m_bDestroyed = true;
-        m_pendingTimerFinish = null;
         release();
         super.onDestroy();
     }
