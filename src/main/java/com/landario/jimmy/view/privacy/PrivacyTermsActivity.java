@@ -1,7 +1,6 @@
 package com.landario.jimmy.view.privacy;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -22,10 +21,8 @@ public class PrivacyTermsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout privacy = pane(root);
-        FrameLayout terms = pane(root);
-        privacy.setId(PRIVACY_PANE_ID);
-        terms.setId(TERMS_PANE_ID);
+        FrameLayout privacy = pane(root, PRIVACY_PANE_ID);
+        FrameLayout terms = pane(root, TERMS_PANE_ID);
         setContentView(root, false);
         if (savedInstanceState == null)
         {
@@ -36,10 +33,10 @@ public class PrivacyTermsActivity extends BaseActivity
         }
     }
 
-    private FrameLayout pane(LinearLayout root)
+    private FrameLayout pane(LinearLayout root, int id)
     {
         FrameLayout pane = new FrameLayout(this);
-        pane.setId(View.generateViewId());
+        pane.setId(id);
         root.addView(pane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         return pane;
     }
