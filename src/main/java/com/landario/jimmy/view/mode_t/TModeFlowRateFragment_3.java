@@ -235,13 +235,8 @@ public class TModeFlowRateFragment_3 extends BLEJimmyFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Restarting after a resume begins the run again from zero.
+        // Restarting after a resume begins the pour count again from zero.
         m_pourTimes = 0;
-        m_lastSec = 0;
-        m_trainingData = new TrainingData();
-        lastScore = 0;
-        commentHistory = Lst.of();
-        m_randomModeLeftTimes = 3;
         // onPause nulls the counter, so it must be recreated before any mode starts counting.
         registerTimeCounter();
         countingGameStart();
