@@ -3,6 +3,7 @@ package com.landario.jimmy.db.sql;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -141,9 +142,9 @@ public class ERecipeDBA {
 	 * Distinct insert.
 	 */
 	public boolean distinctInsert(ERecipeData m) {
-		// Duplicate checks only look at the cache, so they miss rows that the background sync has
-		// not loaded yet.
-		if (sm_ERecipeTable.containsKey(m.getId())) {
+		// The table is asked too, for rows that the background sync has not loaded yet.
+		if (sm_ERecipeTable.containsKey(m.getId())
+				|| DatabaseUtils.queryNumEntries(sm_db, TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(m.getId())}) > 0) {
 			return false;
 		}
 		insert(m);
@@ -160,12 +161,10 @@ public class ERecipeDBA {
 						dbData.getPressure() == m.getPressure() &&
 						dbData.getTemperature() == m.getTemperature() &&
 						dbData.isPreInfusion() == m.isPreInfusion()) {
-					return false;
+					continue;
 				} else {
-					// A changed recipe only replaces the cached copy; the database row is not
-					// rewritten. The first unchanged match returns false and skips the remaining
-					// items in the list.
-					sm_ERecipeTable.replace(m.getId(), m);
+					// A changed recipe replaces its row and the cached copy.
+					update(m);
 				}
 			}
 			else {

@@ -1,5 +1,6 @@
 package com.landario.jimmy.view.mode_e;
 
+import static com.landario.jimmy.view.mode_e.EModeScreens.api;
 import static com.landario.jimmy.view.mode_e.EModeScreens.list;
 import static com.landario.jimmy.view.mode_e.EModeScreens.page;
 import static com.landario.jimmy.view.mode_e.EModeScreens.result;
@@ -10,14 +11,17 @@ import static com.landario.jimmy.view.mode_e.EModeScreens.text;
 import static com.landario.jimmy.view.mode_e.EModeScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
 import com.landario.jimmy.R;
 import com.landario.jimmy.Start;
+import com.landario.jimmy.db.sql.ERecipeDBA;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.json.JSONObject;
@@ -28,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +108,30 @@ public class EspressoRecipeTest
       until(() -> rows(again) == 1);
       assertEquals("House 2", text(list(again).getChildAt(0), R.id.espresso_recipe_item_name));
       assertEquals("18-20g", text(list(again).getChildAt(0), R.id.espresso_recipe_item_input_dose_tv));
+    }
+
+    // Another phone adds a recipe, then saves House 2 unchanged, then renamed: the list read online reaches
+    // e_recipe_table each time, and the next start of the app reads it from there offline.
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    api("/api/v1/erecipe/create", "name=Other&dose_min=18&dose_max=20&pressure=9&temperature=93&preinfusion=0");
+    for (String name : new String[]{"House 2", "House 3"})
+    {
+      api("/api/v1/erecipe/update", "id=" + created.getLong("id") + "&name=" + name);
+      Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+          ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+      EModeActivity online = EModeScreens.reopen();
+      online.findViewById(R.id.layout_mode_home_next_btn).performClick();
+      until(() -> rows(online) == 2);
+      Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+      ERecipeDBA.sm_ERecipeTable.clear();
+      ERecipeDBA.sm_lastUpdatedTimeStamp = 0;
+      ERecipeDBA.open(RuntimeEnvironment.getApplication());
+      Start.waitFor(() -> ERecipeDBA.sm_ERecipeTable.size() == 2);
+      EModeActivity offline = EModeScreens.reopen();
+      offline.findViewById(R.id.layout_mode_home_next_btn).performClick();
+      until(() -> rows(offline) == 2);
+      assertTrue(List.of(text(list(offline).getChildAt(0), R.id.espresso_recipe_item_name),
+          text(list(offline).getChildAt(1), R.id.espresso_recipe_item_name)).contains(name));
     }
   }
 }
