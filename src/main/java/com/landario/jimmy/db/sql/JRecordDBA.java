@@ -197,8 +197,15 @@ public class JRecordDBA
         return matchedRecords;
     }
 
-    public void setOnSyncingListener(OnSyncTableListener onSyncTableListener) {
+    /**
+     * open() has already started the load, so one that has ended by now reports its end at once.
+     */
+    public synchronized void setOnSyncingListener(OnSyncTableListener onSyncTableListener) {
         m_onSyncTableListener = onSyncTableListener;
+        if (!m_thread.isAlive()) {
+            onSyncTableListener.onSyncFinish();
+            m_onSyncTableListener = null;
+        }
     }
 
     public Lst<ModelJRecord> getDirtyRecords() {
@@ -359,11 +366,16 @@ public class JRecordDBA
 
                     // onSyncFinish runs in finally, so it is called even when the query throws. It
                     // is called on the background thread, not the caller's thread.
-                    if(m_onSyncTableListener != null) {
-                        m_onSyncTableListener.onSyncFinish();
-                        // The listener is one-shot and is cleared after finishing, so a later sync
-                        // only reports progress if a listener is set again before it runs.
-                        m_onSyncTableListener = null;
+                    synchronized (JRecordDBA.this) {
+                        if(m_onSyncTableListener != null) {
+                            m_onSyncTableListener.onSyncFinish();
+                            // The listener is one-shot and is cleared after finishing, so a later sync
+                            // only reports progress if a listener is set again before it runs.
+                            m_onSyncTableListener = null;
+                        }
+                        // An unstarted thread, as before the first load: a listener set from now on
+                        // is told at once.
+                        m_thread = new Thread();
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.landario.jimmy.Start;
+import com.landario.jimmy.comp.comp.ERecipeData;
 import com.landario.jimmy.comp.comp.ERecordData;
 import com.landario.jimmy.comp.comp.RecordData;
 import com.landario.jimmy.comp.comp.TrainingData;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -102,6 +104,38 @@ public class JRecordDBATest
     assertEquals(1, JimmySQLHelper.size(ERecordDBA.TABLE_NAME));
     JRecordDBA.clearTable();
     ERecordDBA.clearTable();
+  }
+
+  /**
+   * open() starts the load of the table before its caller can set a listener (TModeRulesRecordFragment_1
+   * offline): a load that has already ended is reported at once. A recipe saved again while a load has
+   * emptied the recipe cache is not stored twice.
+   */
+  @Test
+  public void aLoadThatHasEndedReachesItsListenerAndARecipeIsStoredOnce() throws Exception
+  {
+    Context ctx = RuntimeEnvironment.getApplication();
+    JRecordDBA.sm_lastUpdatedTimeStamp = 0;
+    JRecordDBA dba = JRecordDBA.open(ctx);
+    ((Thread) ReflectionHelpers.getField(dba, "m_thread")).join();
+    boolean[] finished = {false};
+    dba.setOnSyncingListener(new JRecordDBA.OnSyncTableListener()
+    {
+      @Override public void onStart() {}
+      @Override public void onSyncing(int count) {}
+      @Override public void onSyncFinish() { finished[0] = true; }
+    });
+    assertTrue(finished[0]);
+
+    ERecipeDBA recipes = ERecipeDBA.open(ctx);
+    ((Thread) ReflectionHelpers.getField(recipes, "m_thread")).join();
+    ERecipeData recipe = new ERecipeData();
+    recipe.setId(DateUtil.timeStamp());
+    int before = JimmySQLHelper.size(ERecipeDBA.TABLE_NAME);
+    assertTrue(recipes.distinctInsert(recipe));
+    ERecipeDBA.sm_ERecipeTable.clear();   // as a load starts
+    assertFalse(recipes.distinctInsert(recipe));
+    assertEquals(before + 1, JimmySQLHelper.size(ERecipeDBA.TABLE_NAME));
   }
 
   private static ArrayList<String> tables()
