@@ -110,6 +110,9 @@ public class RecordService extends Service {
 
     public void register(final Context ctx) {
         m_ctx = ctx;
+        // Each resume of the home screen turns ended T mode paging back on. It starts again from
+        // the newest, so records made elsewhere since, or those of another account, come down too.
+        m_startToSyncTSRecord = m_startToSyncTRRecord = true;
         // A second register while running only updates m_ctx and keeps the first timer, so the
         // timer task still uses the Context captured by the first call.
         if (m_bIsTimerStart) {
@@ -281,10 +284,10 @@ public class RecordService extends Service {
                 // in this callback must clear it or the mode stops syncing for good.
                 m_isWaitingTSModeRecord = false;
                 // Tested after duplicate removal, so a full page that was all known records also
-                // ends single-mode syncing; nothing in this class sets m_startToSyncTSRecord back
-                // to true.
+                // ends single-mode syncing until register() runs again.
                 if (records.size() < DEFAULT_REQUEST_LIMIT_SIZE) {
                     OrangeLogger.verboseApi("RecordService", HttpDef.LIST_JRECORDS_OF_USER.getTag() + TAG_TMODE_SINGLE + "[ lastRecordDate ], Record id = " + lastRecordId + ", Last record id = " + m_lastRecordId + " Stop to request ");
+                    m_lastRecordTimesTSMode = "";
                     m_startToSyncTSRecord = false;
                     m_requestSizeTSMode = DEFAULT_REQUEST_LIMIT_SIZE;
                 }
@@ -372,7 +375,7 @@ public class RecordService extends Service {
                 if (records.size() < DEFAULT_REQUEST_LIMIT_SIZE) {
                     OrangeLogger.verboseApi("RecordService", HttpDef.LIST_JRECORDS_OF_USER.getTag() + TAG_TMODE_RANDOM + "[ lastRecordDate ], Record id = " + lastRecordId + " Stop to request ");
 
-                    // Unlike single mode, the saved date is reset here, so if syncing is turned
+                    // As in single mode, the saved date is reset here, so when syncing is turned
                     // back on the random-mode query starts again without a record_time.
                     m_lastRecordTimesTRMode = "";
                     m_startToSyncTRRecord = false;

@@ -102,6 +102,12 @@ public class RecordServiceTest
     // E mode asks for its records: the one page (shorter than 100) comes down whole.
     RecordService.startToRequestEModeFromCloud("");
     waitReal(() -> ids().containsAll(fetched));
+
+    // A training made on the other phone since comes down when the home screen resumes (HomeActivity.onResume).
+    long later = new JSONObject(Start.post("/api/v1/jrecord/create", "token=" + token + "&mode=3&water=30&score=800"))
+        .getJSONObject("result").getLong("id");
+    RecordManager.getInstance().registerService();
+    waitReal(() -> ids().contains(later));
   }
 
   private static JSONArray list(String token, String mode) throws Exception
