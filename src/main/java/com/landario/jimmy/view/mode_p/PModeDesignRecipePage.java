@@ -64,7 +64,7 @@ public class PModeDesignRecipePage extends BLEJimmyFragment implements View.OnCl
 	/**
 	 * Captured once when the fragment is constructed, so PModeActivity2.getInstance() must already
 	 * return the activity at that point. Later mode changes are not seen here, while initByMode()
-	 * reads the mode again on every resume.
+	 * reads the mode again when the page first resumes.
 	 */
 	RecipeDetailMode m_recipeDetailMode = getParentActivity().getRecipeDetailMode(false);
 
@@ -133,11 +133,14 @@ public class PModeDesignRecipePage extends BLEJimmyFragment implements View.OnCl
 		m_tvRecipeId.setText(getParentActivity().getPModeBrewRecipe().getId() + "");
 
 		// Two separate clones are taken. The back button in UPDATE mode can then restore
-		// m_oriPModeRecipe untouched by any edits made to m_currPModeRecipe.
-		m_currPModeRecipe = ModelPModeRecipe.cloneOf(getParentActivity().getPModeBrewRecipe());
-		m_oriPModeRecipe = ModelPModeRecipe.cloneOf(m_currPModeRecipe);
+		// m_oriPModeRecipe untouched by any edits made to m_currPModeRecipe. Only the first resume
+		// of the page sets it up, so the edits outlast the app going to the background.
+		if (m_oriPModeRecipe == null) {
+			m_currPModeRecipe = ModelPModeRecipe.cloneOf(getParentActivity().getPModeBrewRecipe());
+			m_oriPModeRecipe = ModelPModeRecipe.cloneOf(m_currPModeRecipe);
 
-		initByMode();
+			initByMode();
+		}
 
 		m_currPModeRecipe.println_programs("[PMODE_PROGRAM_TEST ], design init curr recipe, ");
 		m_tempPModeRecipe.println_programs("[PMODE_PROGRAM_TEST ], design init temp recipe, ");
@@ -180,8 +183,7 @@ public class PModeDesignRecipePage extends BLEJimmyFragment implements View.OnCl
 		switch (mode) {
 			case CREATE:
 				m_llyRecipeId.setVisibility(View.INVISIBLE);
-				// Default programs are rebuilt and the pour index reset on every resume in CREATE
-				// mode.
+				// Default programs are built and the pour index reset when the page first resumes.
 				m_tempPModeRecipe.createDefaultPrograms();
 				m_tempPModeRecipe.resetPourIndex();
 				// After this assignment m_currPModeRecipe and m_tempPModeRecipe are the same

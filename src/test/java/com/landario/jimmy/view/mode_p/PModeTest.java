@@ -186,6 +186,11 @@ public class PModeTest
     row(p, STEPS, 0).findViewById(R.id.comp_pmode_recipe_info_temp_tv).performClick();
     pick(dialog(), TEMP, 0, 9, 4);
     dialog().findViewById(R.id.dialog_temperature_picker_ok).performClick();
+    // The app goes to the background and comes back: the edit stays.
+    ReflectionHelpers.callInstanceMethod(Activity.class, p, "performPause");
+    ReflectionHelpers.callInstanceMethod(Activity.class, p, "performResume", ClassParameter.from(boolean.class, false),
+        ClassParameter.from(String.class, "back"));
+    run(300);
     p.findViewById(R.id.fragment_pmode_pour_over_page_brew_btn).performClick();
     waitPage(p, PModePourOverFragment.class);
     assertEquals(94, recipes(2).getJSONObject(0).getInt("temperature"));
