@@ -107,9 +107,11 @@ public class PModeRecipeListFragment_1 extends BaseFragment implements View.OnCl
             m_tvBlankTxt          = rootView.findViewById(R.id.fragment_pmode_recipe_list_blank_txt_tv);
             m_tvBlankTxt.setText(this.getParentActivity().getResources().getString(R.string.brew_a_good_coffee_and_record));
             m_imgBlank            = rootView.findViewById(R.id.fragment_pmode_recipe_list_blank_img);
+            m_lvRecipeList        = rootView.findViewById(R.id.fragment_pmode_recipe_list_lv);
 
             m_llvBack.setOnClickListener(this);
             m_llvBrew.setOnClickListener(this);
+            m_lvRecipeList.setOnItemClickListener(this);
         }
         // The list is drawn from whatever m_recipes already holds before the cloud request starts,
         // so the blank view or the old list shows while the request is in flight.
