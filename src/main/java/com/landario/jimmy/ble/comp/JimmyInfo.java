@@ -127,13 +127,12 @@ public class JimmyInfo implements Parcelable {
         mWeightDouble = (double)m_nWeight;
         mWeightDouble = mWeightDouble / 10;
 
+        // High resolution gives raw/100; otherwise grams become raw/10 and ounces raw/1000.
+        // Example: raw 1234 gives 12.34, 123.4 g or 1.234 oz.
         if(isHighResolution()){
             mWeightDouble = (double)m_nWeight;
             mWeightDouble = mWeightDouble / 100;
-        }
-        // This unit branch always runs last, so it overrides the high-resolution result above.
-        // Grams become raw/10 and ounces raw/1000. Example: raw 1234 gives 123.4 g or 1.234 oz.
-        if(isGram()){
+        } else if(isGram()){
             mWeightDouble = (double) m_nWeight / 10;
         } else {
             mWeightDouble = (double) m_nWeight / 1000;
