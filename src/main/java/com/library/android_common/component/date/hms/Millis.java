@@ -106,11 +106,11 @@ public class Millis {
 
     public S toSec() {
         // Zero or negative counts map to zero seconds; positive counts are truncated, e.g. 1500
-        // gives one second.
+        // gives one second, and 90000 gives 90.
         if (m_millis <= 0L){
             return S.SEC_0;
         }
-        return S.of(m_millis/1000L);
+        return S.span(m_millis/1000L);
     }
 
     public void setOnCountingListener(TimeCounter.OnCountingListener listen) {

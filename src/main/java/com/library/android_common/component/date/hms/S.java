@@ -50,6 +50,8 @@ public class S {
         seconds = (s==MAX) ? 0 : s;
     }
 
+    /** A span of whole seconds, which may run past a minute: 60 stays 60. */
+    static S span(long s){ S re = zero(); re.seconds = (int) s; return re; }
     public static S of(long s){return S.of((int) s);}
     public static S of(int s){ return new S(s);    }
     public static S of(String s){return new S( Opt.of(s).parseToInt().get());}
