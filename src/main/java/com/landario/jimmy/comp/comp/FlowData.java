@@ -162,6 +162,11 @@ public class FlowData {
               flow += p.v();
             }
         }
+        // A pour still running at the end of the data is averaged the same way.
+        if(pourIdxs.size() > 0){
+            double res = flow / pourIdxs.size();
+            pourIdxs.forEach((index, v) -> data.add(v, res));
+        }
         return data;
     }
 
