@@ -2,6 +2,7 @@ package tw.valsavo.lib.network;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -301,13 +302,14 @@ public class ApiTool {
     public void getApi(final String url, Hashtable<String,String> params, final PostApiCallback postApiCallback){
         try {
             JSONObject jBody = new JSONObject();
+            // A GET request carries no body, so the params go in the query string.
+            Uri.Builder query = Uri.parse(url).buildUpon();
             for(String key:params.keySet()){
                 jBody.put(key,params.get(key));
+                query.appendQueryParameter(key, params.get(key));
             }
             OrangeLogger.debugApi("url("+url+") params= "+jBody.toString());
-            // Sends the params as a JSON body on a GET request, so any query string has to be in
-            // url already.
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, jBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, query.toString(), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     OrangeLogger.debugApi("postApi","url(" + url + ") Response= " + response.toString());
