@@ -119,15 +119,16 @@ public class TranslateDB {
 
         ContentValues values = aTranslate.toValues();
 
-        // Dropping the id keeps the key column unchanged. The WHERE clause matches on id alone, so
-        // every locale row for this keyword is updated.
+        // Dropping the id and locale keeps the key columns unchanged. The WHERE clause matches both,
+        // so only this keyword's row in this locale is updated.
         values.remove(TranslateTable.COLUMN_ID);
+        values.remove(TranslateTable.COLUMN_LANG);
 
 
         OrangeLogger.debugDB(tag, "updateTranslate", "values: " + values.toString());
 
         // 更新，其中欄位為 COLUMN_ID = aTranslate.keyword
-        int rowCount = mDatabase.update(TranslateTable.TABLE_TRANSLATE, values, TranslateTable.COLUMN_ID + "=?", new String[]{String.valueOf(aTranslate.keyword)});
+        int rowCount = mDatabase.update(TranslateTable.TABLE_TRANSLATE, values, TranslateTable.COLUMN_ID + "=? AND " + TranslateTable.COLUMN_LANG + "=?", new String[]{String.valueOf(aTranslate.keyword), aTranslate.lang});
         OrangeLogger.debugDB(tag, "updateTranslate", "Affected row: " + rowCount);
 
     }
