@@ -55,6 +55,11 @@ public class ValsavoBottomSheetFragmentDialog extends BottomSheetDialogFragment 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreates (on rotation, say) has lost its inputs and listener,
+        // which launch() alone sets, so it closes instead of showing.
+        if (inputOptions == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -68,7 +73,7 @@ public class ValsavoBottomSheetFragmentDialog extends BottomSheetDialogFragment 
         OrangeLogger.debugLifecycle(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         View dialogView = getView();
-        if (dialogView != null) {
+        if (dialogView != null && inputOptions != null) {
             // This assigns the instance field, while the lines after it read dialog.listView; both
             // refer to the same object only when this fragment is the current static dialog.
             listView = (ListView) dialogView.findViewById(R.id.listview);
