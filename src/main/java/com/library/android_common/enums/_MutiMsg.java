@@ -540,6 +540,20 @@ public enum _MutiMsg {
         this.m_Th = th;
     }
 
+    /**
+     * The text in the language of a code below. Any other code, KINGDOM_ENGLISH among them, reads
+     * the English column.
+     */
+    public String msg(String lang) {
+        switch (lang) {
+            case CHINESE:    return m_Ch;
+            case SIMCHINESE: return m_Cn;
+            case JAPANESE:   return m_Jp;
+            case THAI:       return m_Th;
+            default:         return m_Eg;
+        }
+    }
+
 
 
     /**
