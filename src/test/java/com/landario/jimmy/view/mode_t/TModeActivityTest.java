@@ -316,11 +316,11 @@ public class TModeActivityTest
   private void brew()
   {
     Host.scale().setWeight(380);
-    let(600);
+    frames();
     assertEquals("380.0g", text(R.id.page_tmode_espresso_start_brew_jimmy_weight_txt_tv));
     tap(R.id.page_tmode_espresso_start_brew_next_btn);
     Host.scale().setWeight(398.5);
-    let(600);
+    frames();
     assertEquals("18.5g", text(R.id.page_tmode_espresso_start_brew_jimmy_weight_txt_tv));
     tap(R.id.page_tmode_espresso_start_brew_next_btn);
     let(1000);
@@ -343,6 +343,15 @@ public class TModeActivityTest
       m_grams += gramsPerSecond / 10;
       Host.scale().setWeight(m_grams);
       let(100);
+    }
+  }
+
+  /** The scale's frames for 0.6 s, in steps: one long idle skips the frames due meanwhile while a layout pass holds the queue. */
+  private void frames()
+  {
+    for (int i = 0; i < 30; i++)
+    {
+      let(20);
     }
   }
 
