@@ -201,10 +201,10 @@ public class JRecordDBA
      * open() has already started the load, so one that has ended by now reports its end at once.
      */
     public synchronized void setOnSyncingListener(OnSyncTableListener onSyncTableListener) {
-        m_onSyncTableListener = onSyncTableListener;
-        if (!m_thread.isAlive()) {
+        if (m_thread.isAlive()) {
+            m_onSyncTableListener = onSyncTableListener;
+        } else {
             onSyncTableListener.onSyncFinish();
-            m_onSyncTableListener = null;
         }
     }
 
