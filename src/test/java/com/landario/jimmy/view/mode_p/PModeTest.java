@@ -187,9 +187,7 @@ public class PModeTest
     pick(dialog(), TEMP, 0, 9, 4);
     dialog().findViewById(R.id.dialog_temperature_picker_ok).performClick();
     // The app goes to the background and comes back: the edit stays.
-    ReflectionHelpers.callInstanceMethod(Activity.class, p, "performPause");
-    ReflectionHelpers.callInstanceMethod(Activity.class, p, "performResume", ClassParameter.from(boolean.class, false),
-        ClassParameter.from(String.class, "back"));
+    awayAndBack(p);
     run(300);
     p.findViewById(R.id.fragment_pmode_pour_over_page_brew_btn).performClick();
     waitPage(p, PModePourOverFragment.class);
@@ -229,9 +227,7 @@ public class PModeTest
     ProgressBar step = p.findViewById(R.id.fragment_pmode_flow_rate_view_progressbar2);
     assertEquals(30, step.getMax());
     // Leaving the app and coming back keeps the step: no new countdown resets the scale or moves on.
-    ReflectionHelpers.callInstanceMethod(Activity.class, p, "performPause");
-    ReflectionHelpers.callInstanceMethod(Activity.class, p, "performResume", ClassParameter.from(boolean.class, false),
-        ClassParameter.from(String.class, "back"));
+    awayAndBack(p);
     before = Host.scale().commands().size();
     run(4200);
     assertFalse(Host.scale().commands().subList(before, Host.scale().commands().size()).contains("06 00"));
@@ -447,6 +443,14 @@ public class PModeTest
   {
     p.findViewById(R.id.fragment_pmode_pour_over_page_start_tv).performClick();
     dialog().findViewById(option).performClick();
+  }
+
+  /** The user leaves the app and comes back to it: the activity pauses and resumes. */
+  private static void awayAndBack(Activity a)
+  {
+    ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause");
+    ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume", ClassParameter.from(boolean.class, false),
+        ClassParameter.from(String.class, "back"));
   }
 
   /** Grams poured evenly over frames of the scale (200 ms each). */
